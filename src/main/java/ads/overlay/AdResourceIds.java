@@ -1,0 +1,9 @@
+package ads.overlay;
+
+/**
+ * Exposes the two logo view ids from R as plain constants.
+ */
+public final class AdResourceIds {
+	public static final int logoAboveLight = R.id.logo_above_light;
+	public static final int logoBelowWeak = R.id.logo_below_weak;
+}

@@ -1,0 +1,115 @@
+package ads.toutiao.flutter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvito.lib.flutter.ads.toutiao.AdsToutiaoFlutterPlugin;
+
+import ads.overlay.AdOverlay;
+import ads.overlay.PresenterBinder;
+import ads.overlay.PresenterFactory;
+
+import f.k;
+import f.p.d.l;
+import f.p.d.m;
+
+import java.util.Map;
+
+/**
+ * Builds the splash binding for one unit; fetch_delay defaults to 3 seconds and is_express to true
+ * when missing or of another type.
+ */
+public final class SplashFactory implements PresenterFactory {
+
+  public final String unitId;
+  public final int fetchDelay;
+  public final boolean isExpress;
+
+  public SplashFactory(String unitId, Map<?, ?> params) {
+    l.e(unitId, "unitID");
+    l.e(params, "params");
+    this.unitId = unitId;
+    Object param = params.get("fetch_delay");
+    Integer delay;
+    if (param instanceof Integer) {
+      delay = (Integer)param;
+    } else {
+      delay = null;
+    }
+
+    this.fetchDelay = delay != null ? delay : 3;
+    param = params.get("is_express");
+    Boolean express;
+    if (param instanceof Boolean) {
+      express = (Boolean)param;
+    } else {
+      express = null;
+    }
+
+    this.isExpress = express != null ? express : true;
+  }
+
+  @Override
+  public PresenterBinder createBinder(final AdOverlay presenter) {
+    l.e(presenter, "presenter");
+    // per-unit channel name, e.g. unit 123 gives ads_toutiao_flutter/splash/123.
+    final String channelName = "ads_toutiao_flutter/splash/" + this.unitId;
+    e.a.d.a.b_2 messenger = AdsToutiaoFlutterPlugin.Companion.a();
+    // when the messenger is null no channel is made, and events only drive the binder.
+    e.a.d.a.j methodChannel = messenger != null ? new e.a.d.a.j(messenger, channelName) : null;
+    Context context = presenter.getContext();
+    l.d(context, "presenter.context");
+    final SplashViewAdder viewAdder = new SplashViewAdder(presenter);
+    final SplashAd splashAd = new SplashAd(context, viewAdder);
+    // a non-null countdown view also turns off the ad's own countdown at load time.
+    final ViewGroup group = presenter.getAccessory().getCountdownView();
+
+    final class FetchAction extends m implements f.p.c.a_2 {
+      FetchAction() {
+        super(0);
+      }
+
+      @Override
+      public Object a() {
+        fetchAndShow();
+        return k.a;
+      }
+
+      public final void fetchAndShow() {
+        Log.i("ads_toutiao_flutter", channelName + " fetchAndShow: delay=" + SplashFactory.this.fetchDelay);
+        // system metrics give the full screen size, independent of the presenter's context.
+        DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+        int screenHeight = displayMetrics.heightPixels;
+        // the ad only gets the screen height left over by the bottom view
+        View bottomView = presenter.getAccessory().getBottomView();
+        ViewGroup.LayoutParams layoutParams;
+        int bottomHeight;
+        // a missing bottom view or missing layout params counts as zero height.
+        if (bottomView != null && (layoutParams = bottomView.getLayoutParams()) != null) {
+          bottomHeight = layoutParams.height;
+        } else {
+          bottomHeight = 0;
+        }
+        // e.g. a 2340 px screen with a 300 px bottom view leaves 2040 px for the ad.
+        int adHeight = screenHeight - bottomHeight;
+        splashAd.loadSplash(SplashFactory.this.getUnitId(), SplashFactory.this.isExpress, SplashFactory.this.fetchDelay, group != null, displayMetrics.widthPixels, adHeight);
+      }
+    }
+
+    // nothing is loaded here; the fetch is handed to the binder.
+    f.p.c.a_2 fetchAction = new FetchAction();
+    PresenterBinder binder = new PresenterBinder(presenter, fetchAction);
+    SplashEventHandler eventHandler = new SplashEventHandler(channelName, methodChannel, binder, group);
+    // the handler is set before any fetch can run, so the first load event already reaches it.
+    splashAd.setEventListener(eventHandler);
+    return binder;
+  }
+
+  public final String getUnitId() {
+    return this.unitId;
+  }
+}

@@ -1,0 +1,187 @@
+package com.obvito.lib.flutter.ads.toutiao;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import ads.overlay.AdsRegistry;
+
+import ads.toutiao.flutter.BannerViewFactory;
+import ads.toutiao.flutter.InterstitialViewFactory;
+import ads.toutiao.flutter.NativeViewFactory;
+import ads.toutiao.flutter.ToutiaoSdkManager;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+/** AdsToutiaoFlutterPlugin */
+public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
+
+    private static AdsToutiaoFlutterPlugin instance;
+    public static final Companion Companion = new Companion();
+
+    private MethodChannel channel;
+    private Context applicationContext;
+    private Activity activity;
+    private FlutterPlugin.FlutterPluginBinding pluginBinding;
+
+    private BinaryMessenger messenger;
+
+    /**
+     * Called from onAttachedToActivity, so the factories capture the activity present then. Dart
+     * must use these exact view type ids.
+     */
+    private void registerWith(FlutterPlugin.FlutterPluginBinding binding, Activity activity) {
+        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/banner", new BannerViewFactory.Factory(binding.getBinaryMessenger(), activity));
+        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/native", new NativeViewFactory.Factory(binding.getBinaryMessenger(), activity));
+        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/interstitial", new InterstitialViewFactory.Factory(binding.getBinaryMessenger(), activity));
+    }
+
+    @Override
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        activity = binding.getActivity();
+
+        // Engine attach comes before activity attach; this throws if pluginBinding is still unset.
+        Intrinsics.checkNotNull(pluginBinding);
+        Intrinsics.checkNotNull(activity);
+        registerWith(pluginBinding, activity);
+    }
+
+    @Override
+    public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
+        messenger = binding.getBinaryMessenger();
+        channel = new MethodChannel(binding.getBinaryMessenger(), "ads_toutiao_flutter");
+        channel.setMethodCallHandler(this);
+        this.applicationContext = binding.getApplicationContext();
+        this.pluginBinding = binding;
+
+        // Registering with the shared AdsRegistry lets the base plugin's show_splash and
+        // load_presentable resolve this vendor.
+        registerOverlayFactories();
+    }
+
+    private void registerOverlayFactories() {
+        // This vendor key must match the "vendor" names sent from Dart; rewarded is the only
+        // presentable type supplied here.
+        AdsRegistry.INSTANCE.registerVendorFactory("toutiao", DefaultAdFactory.INSTANCE);
+        AdsRegistry.INSTANCE.registerPresentableFactory("toutiao", "rewarded", RewardedAdFactory.INSTANCE);
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
+        activity = null;
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+        // Dropped across configuration changes; reattaching restores it without registering the
+        // view factories again.
+        activity = null;
+    }
+
+    @Override
+    public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
+        MethodChannel channel_ = channel;
+        if (channel_ != null) {
+            channel_.setMethodCallHandler(null);
+        }
+    }
+
+    @Override
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
+        String method = call.method;
+        if ("register".equals(method)) {
+            // app_id and app_name are trimmed and must be non-empty, so whitespace-only values are
+            // rejected.
+            String appID = call.<String>argument("app_id");
+            if (appID != null) {
+                appID = appID.trim();
+            }
+            if (appID == null || appID.isEmpty()) {
+                result.error("invalid_app_id", "app_id can't be empty", null);
+            } else {
+                String appName = call.<String>argument("app_name");
+                if (appName != null) {
+                    appName = appName.trim();
+                }
+                if (appName == null || appName.isEmpty()) {
+                    result.error("invalid_app_name", "app_name can't be empty", null);
+                } else {
+                    // Every optional flag defaults to false when absent or null.
+                    Boolean use_texture_view = call.<Boolean>argument("use_texture_view");
+                    if (use_texture_view == null) {
+                        use_texture_view = Boolean.FALSE;
+                    }
+                    Boolean allow_show_notify = call.<Boolean>argument("allow_show_notify");
+                    if (allow_show_notify == null) {
+                        allow_show_notify = Boolean.FALSE;
+                    }
+                    Boolean allow_show_page_when_screen_lock = call.<Boolean>argument("allow_show_page_when_screen_lock");
+                    if (allow_show_page_when_screen_lock == null) {
+                        allow_show_page_when_screen_lock = Boolean.FALSE;
+                    }
+                    Boolean debug = call.<Boolean>argument("debug");
+                    if (debug == null) {
+                        debug = Boolean.FALSE;
+                    }
+                    Boolean support_multi_process = call.<Boolean>argument("support_multi_process");
+                    if (support_multi_process == null) {
+                        support_multi_process = Boolean.FALSE;
+                    }
+                    // Missing network types become an empty list rather than null.
+                    List<Integer> direct_download_network_type = call.<List<Integer>>argument("direct_download_network_type");
+                    if (direct_download_network_type == null) {
+                        direct_download_network_type = CollectionsKt.emptyList();
+                    }
+                    Log.d("ads_toutiao_flutter", "init: appID=" + appID);
+                    // Set in onAttachedToEngine; throws if register arrives before that.
+                    Intrinsics.checkNotNull(applicationContext);
+                    // The init outcome is only logged through InitErrorLogger; success is returned
+                    // right away without waiting for it.
+                    ToutiaoSdkManager.INSTANCE.init(applicationContext, appID, use_texture_view, appName, allow_show_notify,
+                            allow_show_page_when_screen_lock, debug, support_multi_process, direct_download_network_type,
+                            InitErrorLogger.INSTANCE);
+                    result.success(Boolean.TRUE);
+                }
+            }
+        } else if ("request_permission".equals(method)) {
+            ToutiaoSdkManager.INSTANCE.getAdManager().requestPermissionIfNecessary(applicationContext);
+        } else if ("sdk_version".equals(method)) {
+            String sdkVersion = ToutiaoSdkManager.INSTANCE.getAdManager().getSDKVersion();
+            // A null or empty version string is reported as an error.
+            if (TextUtils.isEmpty(sdkVersion)) {
+                result.error("failed", "failure get sdk version", null);
+            } else {
+                result.success(sdkVersion);
+            }
+        }
+    }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        activity = binding.getActivity();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final BinaryMessenger getMessenger() {
+            // Yields null whenever no instance has been stored.
+            AdsToutiaoFlutterPlugin plugin = instance;
+            return plugin != null ? plugin.messenger : null;
+        }
+    }
+}

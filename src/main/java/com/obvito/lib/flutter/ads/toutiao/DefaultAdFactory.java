@@ -1,0 +1,25 @@
+package com.obvito.lib.flutter.ads.toutiao;
+
+import ads.overlay.PresenterFactory;
+
+import ads.toutiao.flutter.SplashFactory;
+
+import kotlin.jvm.functions.Function2;
+
+import java.util.Map;
+
+/**
+ * Builds a splash presenter factory from a unit id and its config map; registered as this vendor's
+ * default factory.
+ */
+public final class DefaultAdFactory implements Function2<String, Map<?, ?>, PresenterFactory> {
+    public static final DefaultAdFactory INSTANCE = new DefaultAdFactory();
+
+    private DefaultAdFactory() {
+    }
+
+    @Override
+    public PresenterFactory invoke(String unitID, Map<?, ?> data) {
+        return new SplashFactory(unitID, data);
+    }
+}
