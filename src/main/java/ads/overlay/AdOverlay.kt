@@ -18,6 +18,12 @@ import android.widget.TextView
 import com.obvito.lib.flutter.ads.base.AdsLibFlutterPlugin
 
 /**
+ * The plugin's static Companion field: Kotlin reads a qualified AdsLibFlutterPlugin.Companion call as one on the
+ * nested class.
+ */
+private val splashEvents: AdsLibFlutterPlugin.Companion = AdsLibFlutterPlugin.Companion
+
+/**
  * The overlay is built in code from an Activity, so the XML-inflation constructor is not provided.
  */
 @SuppressLint("ViewConstructor")
@@ -175,17 +181,17 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
         // On a failed load, the fail event is sent before the next vendor is tried. When no
         // vendors remain, that next call closes the overlay.
         if (errorMessage != null) {
-            AdsLibFlutterPlugin.sendEvent("fail", mapOf(Pair("error", errorMessage)))
+            splashEvents.sendSplashEvent("fail", mapOf(Pair("error", errorMessage)))
             // Try next vendor
             requestNextVendor()
         } else {
-            AdsLibFlutterPlugin.sendEvent("receive", mapOf(Pair("vendor", vendor)))
+            splashEvents.sendSplashEvent("receive", mapOf(Pair("vendor", vendor)))
         }
     }
 
     /// Ad displayed to user
     fun onShow() {
-        AdsLibFlutterPlugin.sendEvent("show", mapOf(Pair("vendor", vendor)))
+        splashEvents.sendSplashEvent("show", mapOf(Pair("vendor", vendor)))
         // Setting shown adds loaded_vendor to the close event. Cancelling the timer stops the
         // forced close once an ad is visible.
         shown = true
@@ -287,15 +293,15 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
         }
         vendorWeights.remove(vendor)
         this.vendor = vendor
-        AdsLibFlutterPlugin.sendEvent("request", mapOf(Pair("vendor", vendor)))
-        builder.createBinder(this).build().load()
+        splashEvents.sendSplashEvent("request", mapOf(Pair("vendor", vendor)))
+        builder.createBinder(this).fetchAndShow.invoke()
     }
 
     /// Restores the orientation, reports the close and removes the overlay
     fun closeAd() {
         // This restores the orientation recorded in present() before portrait was forced.
         activity.requestedOrientation = savedOrientation
-        AdsLibFlutterPlugin.sendEvent(
+        splashEvents.sendSplashEvent(
             "close",
             if (shown) mapOf(Pair("loaded_vendor", vendor)) else null
         )
@@ -367,14 +373,14 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
         // scheduleClose(), which measures against it.
         openTime = System.currentTimeMillis()
         requestNextVendor()
-        AdsLibFlutterPlugin.sendEvent("open", null)
+        splashEvents.sendSplashEvent("open", null)
         // This forces a close after forceCloseDelaySeconds (8 gives 8000 ms) unless onShow()
         // cancels it first.
         closeTimer =
-            CountdownTimer.FACTORY.create(onFinish = {
+            CountdownTimer.FACTORY.scheduleOnce({
                 onCountdownEnd()
                 closeAd()
-            }, countdownMs = forceCloseDelaySeconds.toLong() * 1000)
+            }, forceCloseDelaySeconds.toLong() * 1000)
     }
 
     fun scheduleClose() {
@@ -383,9 +389,9 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
         // This keeps the overlay up for at least minPresentDuration. With 3000 ms and 1200 ms
         // elapsed, the close waits 1800 ms. A value of 0 or less closes at once.
         if (minDelay > 0 && now - openTime <= minDelay) {
-            CountdownTimer.FACTORY.create(onFinish = {
+            CountdownTimer.FACTORY.scheduleOnce({
                 closeAd()
-            }, countdownMs = (minPresentDuration - (now - openTime)))
+            }, (minPresentDuration - (now - openTime)))
         } else {
             closeAd()
         }

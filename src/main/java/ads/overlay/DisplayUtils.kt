@@ -1,3 +1,5 @@
+@file:JvmName("DisplayUtils")
+
 package ads.overlay
 
 import android.content.Context
@@ -21,7 +23,7 @@ fun getAppIcon(context: Context): Drawable? {
             try {
                 val icon: Drawable? =
                     otherAppContext.getResources().getDrawableForDensity(
-                        packageInfo.applicationInfo.icon,
+                        packageInfo.applicationInfo!!.icon,
                         density
                     )
                 if (icon != null) {

@@ -63,7 +63,7 @@ public final class PresenterBinder {
 			}
 		}
 
-		TextView timerView = this.presenter.getAccessory().getTimerView();
+		TextView timerView = this.presenter.getAccessory().getCountdownText();
 		// Without a timer view there is no automatic close; only the close button ends the ad.
 		if (timerView != null) {
 
@@ -74,7 +74,7 @@ public final class PresenterBinder {
 			countdownView.start(this.presenter.getCountdownSeconds(), callback);
 		}
 
-		ViewGroup closeButton = this.presenter.getAccessory().getCloseButton();
+		ViewGroup closeButton = this.presenter.getAccessory().getCountdownContainer();
 		if (closeButton != null) {
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -195,7 +195,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                 case "filter_available_markets":
                     List markets = (List) call.argument("markets");
                     if (markets != null) {
-                        // Keeps only the markets installed on this device
+                        // Keeps only the markets available on this device: with a url, or installed
                         ArrayList<MarketInfo> availableMarkets = new ArrayList<>();
                         for (Object item : markets) {
                             // Entries that are not maps are skipped instead of failing the whole
@@ -204,7 +204,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                             MarketInfo marketInfo;
                             if (marketMap != null) {
                                 marketInfo = new MarketInfo(marketMap);
-                                if (!marketInfo.isInstalled(this.context)) {
+                                if (!marketInfo.isAvailable(this.context)) {
                                     marketInfo = null;
                                 }
                             } else {

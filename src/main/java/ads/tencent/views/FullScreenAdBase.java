@@ -42,7 +42,8 @@ public abstract class FullScreenAdBase implements Presentable {
         }
     }
 
-    // While loading, only "receive" and "fail" reach the caller; other events are ignored.
+    // While loading, only "receive" (or "load", which the interstitials report) and "fail" reach the
+    // caller; other events are ignored.
     private final class ResultCallback extends Lambda<Unit> implements Function3<Presentable, String, Object, Unit> {
         private final Function0<Unit> onReceive;
         private final Function1<Object, Unit> onFailure;
@@ -65,6 +66,7 @@ public abstract class FullScreenAdBase implements Presentable {
             // The event must be non-null. Any other event name is dropped without effect.
             switch (event) {
                 case "receive":
+                case "load":
                     this.onReceive.invoke();
                     break;
                 case "fail":

@@ -52,7 +52,7 @@ public final class SplashAdProvider implements PresenterFactory {
         final MethodChannel eventChannel = new MethodChannel(messenger, channelName);
         // The skip container is added to the overlay fully transparent. It only becomes visible on
         // "show" or "fail".
-        final ViewGroup container = presenter.getAccessory().getSkipContainer();
+        final ViewGroup container = presenter.getAccessory().getCountdownContainer();
         if (container != null) {
             container.setVisibility(View.VISIBLE);
             container.setAlpha(0.0f);
@@ -80,12 +80,12 @@ public final class SplashAdProvider implements PresenterFactory {
                 Log.i("ads_tencent_flutter", channelName + " fetchAndShow: delay=" + SplashAdProvider.this.fetchDelay);
                 // Nothing is fetched until the binder runs this function. The ad container is
                 // looked up at that moment, not at binding time.
-                wrapper.showIn(presenter.getAccessory().getAdContainer());
+                wrapper.showIn(presenter.getAccessory().getRoot());
             }
         }
         final FetchAndShow fetchAndShow = new FetchAndShow();
         final PresenterBinder binder = new PresenterBinder(presenter, fetchAndShow);
-        final TextView countdownView = presenter.getAccessory().getCountdownView();
+        final TextView countdownView = presenter.getAccessory().getCountdownText();
         // A shared ref is used so the event handler can record a click that a later "close" reads.
         final Ref.BooleanRef clicked = new Ref.BooleanRef();
         clicked.element = false;
@@ -162,7 +162,7 @@ public final class SplashAdProvider implements PresenterFactory {
                         // Rounds up to whole seconds. 2500 ms gives 3, 3000 ms gives 3, and 1 ms
                         // gives 1.
                         final String second = String.valueOf((int) Math.ceil(ms / 1000));
-                        countdownView.setText(CountdownView.Companion.formatCountdown(second, adPresenter.getPresenter().getCountdownFormat()));
+                        countdownView.setText(CountdownView.COMPANION.formatTemplate(second, adPresenter.getPresenter().getCountdownFormat()));
                     }
                     break;
                 case "fail":

@@ -2,7 +2,7 @@ package ads.toutiao.flutter;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 
-import f.p.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Download listener for rewarded ads; none of its callbacks logs or forwards a download event.
@@ -18,31 +18,31 @@ public final class AppDownloadListener implements TTAppDownloadListener {
 
   @Override
   public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-    l.e(fileName, "fileName");
-    l.e(appName, "appName");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
+    Intrinsics.checkNotNullParameter(appName, "appName");
   }
 
   @Override
   public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-    l.e(fileName, "fileName");
-    l.e(appName, "appName");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
+    Intrinsics.checkNotNullParameter(appName, "appName");
   }
 
   @Override
   public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-    l.e(fileName, "fileName");
-    l.e(appName, "appName");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
+    Intrinsics.checkNotNullParameter(appName, "appName");
   }
 
   @Override
   public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-    l.e(fileName, "fileName");
-    l.e(appName, "appName");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
+    Intrinsics.checkNotNullParameter(appName, "appName");
   }
 
   @Override
   public void onInstalled(String fileName, String appName) {
-    l.e(fileName, "fileName");
-    l.e(appName, "appName");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
+    Intrinsics.checkNotNullParameter(appName, "appName");
   }
 }

@@ -2,8 +2,9 @@ package ads.toutiao.flutter;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
-import f.l.z;
-import f.p.c.p;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Maps reward video callbacks to the event names close, show, click, reward, skip, finish and
@@ -11,9 +12,9 @@ import f.p.c.p;
  */
 public final class RewardAdListener implements TTRewardVideoAd.RewardAdInteractionListener {
 
-  public final p emitter;
+  public final Function2 emitter;
 
-  public RewardAdListener(p emitter) {
+  public RewardAdListener(Function2 emitter) {
     this.emitter = emitter;
   }
 
@@ -34,7 +35,7 @@ public final class RewardAdListener implements TTRewardVideoAd.RewardAdInteracti
 
   @Override
   public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-    this.emitter.invoke("reward", z.g(f.i.a("reward_verify", rewardVerify), f.i.a("reward_amount", rewardAmount), f.i.a("reward_name", rewardName)));
+    this.emitter.invoke("reward", MapsKt.mapOf(TuplesKt.to("reward_verify", rewardVerify), TuplesKt.to("reward_amount", rewardAmount), TuplesKt.to("reward_name", rewardName)));
   }
 
   @Override

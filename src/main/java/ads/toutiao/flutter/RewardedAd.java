@@ -12,10 +12,12 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import ads.overlay.DisplayUtils;
 import ads.overlay.Presentable;
 
-import f.k;
-import f.p.c.p;
-import f.p.c.q;
-import f.p.d.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -32,10 +34,10 @@ public final class RewardedAd implements Presentable {
   public final String tag;
 
   @Override
-  public void load(final Activity activity, final f.p.c.a_2<k> onReceive, final f.p.c.l<Object, k> onFailure) {
-    l.e(activity, "activity");
-    l.e(onReceive, "onReceive");
-    l.e(onFailure, "onFailure");
+  public void load(final Activity activity, final Function0<Unit> onReceive, final Function1<Object, Unit> onFailure) {
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(onReceive, "onReceive");
+    Intrinsics.checkNotNullParameter(onFailure, "onFailure");
     AdSlot.Builder adSlotBuild = new AdSlot.Builder().setCodeId(this.unitId).setSupportDeepLink(true).setAdCount(1);
     // reward_name is passed only when it is a String; any other value becomes null.
     AdSlot.Builder rewardBuild = adSlotBuild.setRewardName((String) (this.rawData.get("reward_name") instanceof String ? (String) this.rawData.get("reward_name") : null));
@@ -49,10 +51,10 @@ public final class RewardedAd implements Presentable {
     // a missing media_extra becomes the empty string.
     String mediaExtra = (String) this.rawData.get("media_extra");
     adSlotBuild.setMediaExtra(mediaExtra != null ? mediaExtra : "");
-    if (!l.a(this.rawData.get("is_express") instanceof Boolean ? (Boolean) this.rawData.get("is_express") : null, false)) {
+    if (!Intrinsics.areEqual(this.rawData.get("is_express") instanceof Boolean ? (Boolean) this.rawData.get("is_express") : null, false)) {
       DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(activity);
       // the express size is the whole display converted to dp, with a fixed 1080x1920 image size.
-      adSlotBuild.setExpressViewAcceptedSize(DisplayUtils.pxToDp(metrics.widthPixels), DisplayUtils.pxToDp(metrics.heightPixels)).setImageAcceptedSize(1080, 1920);
+      adSlotBuild.setExpressViewAcceptedSize(DisplayUtils.px(metrics.widthPixels), DisplayUtils.px(metrics.heightPixels)).setImageAcceptedSize(1080, 1920);
     }
 
     // a fresh loader for each load; the field is cleared again once the load ends, on success or
@@ -71,12 +73,12 @@ public final class RewardedAd implements Presentable {
 
       @Override
       public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-        l.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         Log.e(RewardedAd.this.tag, "loaded type：" + describeType(ad.getRewardVideoAdType()));
         // the ad is stored before onReceive runs, so a show started from that callback finds it.
         RewardedAd.this.rewardVideoAd = ad;
         RewardedAd.this.adNative = null;
-        onReceive.a();
+        onReceive.invoke();
       }
 
       @Override
@@ -117,24 +119,24 @@ public final class RewardedAd implements Presentable {
   }
 
   @Override
-  public void show(final Activity activity, final q<? super Presentable, ? super String, Object, k> onEvent) {
-    l.e(activity, "activity");
-    l.e(onEvent, "onEvent");
+  public void show(final Activity activity, final Function3<? super Presentable, ? super String, Object, Unit> onEvent) {
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(onEvent, "onEvent");
     // read once into a local so the whole show works on the same ad.
     final TTRewardVideoAd it = this.rewardVideoAd;
     if (it != null) {
       // every listener event is logged and forwarded with this ad as its source.
-      RewardAdListener rewardAdListener = new RewardAdListener((p) (new p() {
+      RewardAdListener rewardAdListener = new RewardAdListener((Function2) (new Function2() {
         @Override
         public Object invoke(Object action, Object arg) {
           forward((String) action, arg);
-          return k.a;
+          return Unit.INSTANCE;
         }
 
         public final void forward(String action, Object arg) {
-          l.e(action, "event");
+          Intrinsics.checkNotNullParameter(action, "event");
           Log.e(RewardedAd.this.tag, action + ": " + arg);
-          onEvent.b(RewardedAd.this, action, arg);
+          onEvent.invoke(RewardedAd.this, action, arg);
         }
       }));
       it.setShowDownLoadBar(false);
@@ -144,14 +146,14 @@ public final class RewardedAd implements Presentable {
       it.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, this.unitId);
     } else {
       // no loaded ad: report fail with not_found instead of showing anything.
-      onEvent.b(this, "fail", "not_found");
+      onEvent.invoke(this, "fail", "not_found");
     }
 
   }
 
   public RewardedAd(String unitId, Map<?, ?> rawData) {
-    l.e(unitId, "unitID");
-    l.e(rawData, "rawData");
+    Intrinsics.checkNotNullParameter(unitId, "unitID");
+    Intrinsics.checkNotNullParameter(rawData, "rawData");
     this.unitId = unitId;
     this.rawData = rawData;
     // the log tag carries the unit id, so several instances can be told apart in the logs.

@@ -12,9 +12,10 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 
 import ads.overlay.DisplayUtils;
 
-import f.k;
-import f.p.c.l;
-import f.p.c.q;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads one splash ad; the view goes to the load callback and events go to the listener, which may
@@ -23,18 +24,18 @@ import f.p.c.q;
 public final class SplashAd {
 
   public final TTAdNative adNative;
-  public final l<View, k> adLoadedCallback;
-  public q<? super SplashAd, ? super String, Object, k> eventListener;
+  public final Function1<View, Unit> adLoadedCallback;
+  public Function3<? super SplashAd, ? super String, Object, Unit> eventListener;
 
-  public SplashAd(Context context, l<? super View, k> onAdLoaded) {
-    f.p.d.l.e(context, "context");
-    f.p.d.l.e(onAdLoaded, "onAdLoaded");
-    this.adLoadedCallback = (l<View, k>) onAdLoaded;
+  public SplashAd(Context context, Function1<? super View, Unit> onAdLoaded) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(onAdLoaded, "onAdLoaded");
+    this.adLoadedCallback = (Function1<View, Unit>) onAdLoaded;
     // uses the application context, so the loader holds no reference to the caller's context.
     this.adNative = ToutiaoSdkManager.INSTANCE.getAdManager().createAdNative(context.getApplicationContext());
   }
 
-  public final l<View, k> getAdLoadedCallback() {
+  public final Function1<View, Unit> getAdLoadedCallback() {
     return this.adLoadedCallback;
   }
 
@@ -42,11 +43,11 @@ public final class SplashAd {
    * width and height are pixels, and fetchDelay is seconds, e.g. 3 becomes a 3000 ms timeout.
    */
   public final void loadSplash(String unitID, boolean isExpress, int fetchDelay, final boolean needDownloadApp, int width, int height) {
-    f.p.d.l.e(unitID, "unitID");
+    Intrinsics.checkNotNullParameter(unitID, "unitID");
     AdSlot.Builder slotBuilder = (new AdSlot.Builder()).setCodeId(unitID).setSupportDeepLink(true);
     // express slots take dp, image slots take raw pixels.
     if (isExpress) {
-      slotBuilder.setExpressViewAcceptedSize(DisplayUtils.pxToDp(width), DisplayUtils.pxToDp(height));
+      slotBuilder.setExpressViewAcceptedSize(DisplayUtils.px(width), DisplayUtils.px(height));
     } else {
       slotBuilder.setImageAcceptedSize(width, height);
     }
@@ -63,7 +64,7 @@ public final class SplashAd {
 
       @MainThread
       public void onSplashAdLoad(final TTSplashAd ad) {
-        f.p.d.l.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         // the view is handed over before load is emitted, so the load handler binds a view that is
         // already attached.
         SplashAd.this.getAdLoadedCallback().invoke(ad.getSplashView());
@@ -76,12 +77,12 @@ public final class SplashAd {
 
         ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
           public void onAdClicked(View view, int type) {
-            f.p.d.l.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             SplashAd.this.emit("click", null);
           }
 
           public void onAdShow(View view, int type) {
-            f.p.d.l.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             SplashAd.this.emit("show", null);
           }
 
@@ -114,14 +115,14 @@ public final class SplashAd {
    * events are dropped while no listener is set, e.g. after fail has cleared it.
    */
   public final void emit(String action, Object arg) {
-    q<? super SplashAd, ? super String, Object, k> listener = this.eventListener;
+    Function3<? super SplashAd, ? super String, Object, Unit> listener = this.eventListener;
     if (listener != null) {
-      listener.b(this, action, arg);
+      listener.invoke(this, action, arg);
     }
 
   }
 
-  public final void setEventListener(q<? super SplashAd, ? super String, Object, k> listener) {
+  public final void setEventListener(Function3<? super SplashAd, ? super String, Object, Unit> listener) {
     this.eventListener = listener;
   }
 }

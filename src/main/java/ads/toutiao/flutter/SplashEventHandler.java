@@ -5,21 +5,23 @@ import android.view.ViewGroup;
 
 import ads.overlay.PresenterBinder;
 
-import f.k;
-import f.p.c.q;
-import f.p.d.l;
-import f.p.d.m;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Passes each splash event to the channel when there is one, then drives the binder.
  */
-public final class SplashEventHandler extends m implements q {
+public final class SplashEventHandler extends Lambda implements Function3 {
   public final String channelName;
-  public final e.a.d.a.j methodChannel;
+  public final MethodChannel methodChannel;
   public final PresenterBinder binder;
   public final ViewGroup group;
 
-  public SplashEventHandler(String channelName, e.a.d.a.j methodChannel, PresenterBinder binder, ViewGroup group) {
+  public SplashEventHandler(String channelName, MethodChannel methodChannel, PresenterBinder binder, ViewGroup group) {
     super(3);
     this.channelName = channelName;
     this.methodChannel = methodChannel;
@@ -28,19 +30,19 @@ public final class SplashEventHandler extends m implements q {
   }
 
   @Override
-  public Object b(Object wrapper, Object action, Object arg) {
+  public Object invoke(Object wrapper, Object action, Object arg) {
     this.handleEvent((SplashAd)wrapper, (String)action, arg);
-    return k.a;
+    return Unit.INSTANCE;
   }
 
   public final void handleEvent(SplashAd wrapper, String action, Object arg) {
-    l.e(wrapper, "wrapper");
-    l.e(action, "event");
+    Intrinsics.checkNotNullParameter(wrapper, "wrapper");
+    Intrinsics.checkNotNullParameter(action, "event");
     Log.i("ads_toutiao_flutter", this.channelName + " event: " + action + " " + arg);
-    e.a.d.a.j channel = this.methodChannel;
+    MethodChannel channel = this.methodChannel;
     if (channel != null) {
       // arguments reach the channel as strings; a null argument stays null.
-      channel.c(action, arg != null ? String.valueOf(arg) : null);
+      channel.invokeMethod(action, arg != null ? String.valueOf(arg) : null);
     }
 
     switch(action) {
@@ -55,7 +57,7 @@ public final class SplashEventHandler extends m implements q {
         this.binder.bindText(null);
         ViewGroup countdownView = this.group;
         if (countdownView != null) {
-          this.binder.getRootView().addView(countdownView);
+          this.binder.getPresenter().addView(countdownView);
         }
 
         this.binder.bind();
@@ -73,9 +75,9 @@ public final class SplashEventHandler extends m implements q {
     }
 
     this.binder.unbind();
-    e.a.d.a.j closingChannel = this.methodChannel;
+    MethodChannel closingChannel = this.methodChannel;
     if (closingChannel != null) {
-      closingChannel.e(null);
+      closingChannel.setMethodCallHandler(null);
     }
 
   }

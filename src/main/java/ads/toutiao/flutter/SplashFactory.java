@@ -13,9 +13,13 @@ import ads.overlay.AdOverlay;
 import ads.overlay.PresenterBinder;
 import ads.overlay.PresenterFactory;
 
-import f.k;
-import f.p.d.l;
-import f.p.d.m;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Map;
 
@@ -30,8 +34,8 @@ public final class SplashFactory implements PresenterFactory {
   public final boolean isExpress;
 
   public SplashFactory(String unitId, Map<?, ?> params) {
-    l.e(unitId, "unitID");
-    l.e(params, "params");
+    Intrinsics.checkNotNullParameter(unitId, "unitID");
+    Intrinsics.checkNotNullParameter(params, "params");
     this.unitId = unitId;
     Object param = params.get("fetch_delay");
     Integer delay;
@@ -55,28 +59,28 @@ public final class SplashFactory implements PresenterFactory {
 
   @Override
   public PresenterBinder createBinder(final AdOverlay presenter) {
-    l.e(presenter, "presenter");
+    Intrinsics.checkNotNullParameter(presenter, "presenter");
     // per-unit channel name, e.g. unit 123 gives ads_toutiao_flutter/splash/123.
     final String channelName = "ads_toutiao_flutter/splash/" + this.unitId;
-    e.a.d.a.b_2 messenger = AdsToutiaoFlutterPlugin.Companion.a();
+    BinaryMessenger messenger = AdsToutiaoFlutterPlugin.Companion.getMessenger();
     // when the messenger is null no channel is made, and events only drive the binder.
-    e.a.d.a.j methodChannel = messenger != null ? new e.a.d.a.j(messenger, channelName) : null;
+    MethodChannel methodChannel = messenger != null ? new MethodChannel(messenger, channelName) : null;
     Context context = presenter.getContext();
-    l.d(context, "presenter.context");
+    Intrinsics.checkNotNullExpressionValue(context, "presenter.context");
     final SplashViewAdder viewAdder = new SplashViewAdder(presenter);
     final SplashAd splashAd = new SplashAd(context, viewAdder);
     // a non-null countdown view also turns off the ad's own countdown at load time.
-    final ViewGroup group = presenter.getAccessory().getCountdownView();
+    final ViewGroup group = presenter.getAccessory().getCountdownContainer();
 
-    final class FetchAction extends m implements f.p.c.a_2 {
+    final class FetchAction extends Lambda implements Function0 {
       FetchAction() {
         super(0);
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
         fetchAndShow();
-        return k.a;
+        return Unit.INSTANCE;
       }
 
       public final void fetchAndShow() {
@@ -85,7 +89,7 @@ public final class SplashFactory implements PresenterFactory {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int screenHeight = displayMetrics.heightPixels;
         // the ad only gets the screen height left over by the bottom view
-        View bottomView = presenter.getAccessory().getBottomView();
+        View bottomView = presenter.getAccessory().getBottomBar();
         ViewGroup.LayoutParams layoutParams;
         int bottomHeight;
         // a missing bottom view or missing layout params counts as zero height.
@@ -101,7 +105,7 @@ public final class SplashFactory implements PresenterFactory {
     }
 
     // nothing is loaded here; the fetch is handed to the binder.
-    f.p.c.a_2 fetchAction = new FetchAction();
+    Function0 fetchAction = new FetchAction();
     PresenterBinder binder = new PresenterBinder(presenter, fetchAction);
     SplashEventHandler eventHandler = new SplashEventHandler(channelName, methodChannel, binder, group);
     // the handler is set before any fetch can run, so the first load event already reaches it.

@@ -4,15 +4,16 @@ import android.view.View;
 
 import ads.overlay.AdOverlay;
 
-import f.k;
-import f.p.c.l;
-import f.p.d.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Load callback that puts the splash view into the overlay's ad container; it runs before the load
  * event is handled.
  */
-public final class SplashViewAdder extends m implements l {
+public final class SplashViewAdder extends Lambda implements Function1 {
   public final AdOverlay presenter;
 
   public SplashViewAdder(AdOverlay presenter) {
@@ -23,11 +24,11 @@ public final class SplashViewAdder extends m implements l {
   @Override
   public Object invoke(Object view) {
     this.attachView((View)view);
-    return k.a;
+    return Unit.INSTANCE;
   }
 
   public final void attachView(View view) {
-    f.p.d.l.e(view, "it");
-    this.presenter.getAccessory().getAdContainer().addView(view);
+    Intrinsics.checkNotNullParameter(view, "it");
+    this.presenter.getAccessory().getRoot().addView(view);
   }
 }

@@ -6,6 +6,12 @@ import android.util.Log
 import ads.overlay.AdsRegistry
 import ads.overlay.Presentable
 import ads.overlay.PresenterFactory
+import ads.tencent.views.BannerPlatformView
+import ads.tencent.views.ExpressInterstitialAd
+import ads.tencent.views.InterstitialAd
+import ads.tencent.views.NativeAdPlatformView
+import ads.tencent.views.RewardVideoAd
+import ads.tencent.views.SplashAdProvider
 import com.qq.e.comm.managers.GDTADManager
 import com.qq.e.comm.managers.status.SDKStatus
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -37,7 +43,7 @@ class AdsTencentFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         private fun registerPlatformViews(registry: PlatformViewRegistry, messenger: BinaryMessenger) {
             // These view type strings must match the ones the Dart side passes when creating
             // platform views.
-            registry.registerViewFactory("ads_tencent_flutter/banner", BannerPlatformView.Factory(messenger))
+            registry.registerViewFactory("ads_tencent_flutter/banner", BannerPlatformView.BannerViewFactory(messenger))
             registry.registerViewFactory("ads_tencent_flutter/native", NativeAdPlatformView.Factory(messenger))
         }
     }
@@ -58,9 +64,9 @@ class AdsTencentFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
 
         applicationContext = binding.applicationContext
         // Makers are keyed by "tencent", the network name the registry uses to find them.
-        AdsRegistry.registerNativeMaker("tencent", BannerFactory)
-        AdsRegistry.registerPresentableMaker("tencent", "rewarded", RewardedFactory)
-        AdsRegistry.registerPresentableMaker("tencent", "interstitial", InterstitialFactory)
+        AdsRegistry.INSTANCE.registerNativeMaker("tencent", BannerFactory)
+        AdsRegistry.INSTANCE.registerPresentableMaker("tencent", "rewarded", RewardedFactory)
+        AdsRegistry.INSTANCE.registerPresentableMaker("tencent", "interstitial", InterstitialFactory)
     }
 
     private fun initChannel(messenger: BinaryMessenger) {

@@ -61,6 +61,7 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
+        instance = this;
         messenger = binding.getBinaryMessenger();
         channel = new MethodChannel(binding.getBinaryMessenger(), "ads_toutiao_flutter");
         channel.setMethodCallHandler(this);
@@ -75,8 +76,8 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
     private void registerOverlayFactories() {
         // This vendor key must match the "vendor" names sent from Dart; rewarded is the only
         // presentable type supplied here.
-        AdsRegistry.INSTANCE.registerVendorFactory("toutiao", DefaultAdFactory.INSTANCE);
-        AdsRegistry.INSTANCE.registerPresentableFactory("toutiao", "rewarded", RewardedAdFactory.INSTANCE);
+        AdsRegistry.INSTANCE.registerNativeMaker("toutiao", DefaultAdFactory.INSTANCE);
+        AdsRegistry.INSTANCE.registerPresentableMaker("toutiao", "rewarded", RewardedAdFactory.INSTANCE);
     }
 
     @Override
