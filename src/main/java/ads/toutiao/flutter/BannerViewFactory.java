@@ -1,0 +1,54 @@
+package ads.toutiao.flutter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+import java.util.Map;
+
+/**
+ * A banner express ad inside the view's container.
+ * Its channel is BannerChannel.getPath() + "/" + id.
+ */
+public final class BannerViewFactory extends ExpressAdPlatformView {
+
+  public BannerViewFactory(Context context, Activity activity, BinaryMessenger messenger, int id, Map<?, ?> params) {
+    super(context, activity, messenger, BannerChannel.getPath(), id, params);
+  }
+
+  @Override
+  protected void load(TTAdNative adNative, AdSlot slot, TTAdNative.NativeExpressAdListener listener) {
+    adNative.loadBannerExpressAd(slot, listener);
+  }
+
+  @Override
+  protected void onRendered(TTNativeExpressAd ad, View adView) {
+    this.container.addView(adView);
+  }
+
+  public static final class Factory extends PlatformViewFactory {
+    public final BinaryMessenger messenger;
+    public final Activity activity;
+
+    public Factory(BinaryMessenger messenger, Activity activity) {
+      super(StandardMessageCodec.INSTANCE);
+      this.messenger = messenger;
+      this.activity = activity;
+    }
+
+    /** args must be the Map of creation params. */
+    @Override
+    public PlatformView create(Context context, int id, Object args) {
+      return new BannerViewFactory(context, this.activity, this.messenger, id, (Map<?, ?>) args);
+    }
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Tencent ad SDK's com.qq.e.ads.banner2.UnifiedBannerADListener (an ad service that no registry
+// serves): the callbacks of a banner ad.
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError error);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADOpenOverlay();
+
+    void onADCloseOverlay();
+}
