@@ -102,6 +102,11 @@ public final class FlutterHost {
 
     /** Attaches the plugins to the engine, then starts the activity, to which they attach as it is created. */
     public FlutterHost() {
+        // This machine reaches no outside server, so the app runs offline: analytics keep their reports.
+        android.net.ConnectivityManager connectivity = application.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        shadowOf(application).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         plugins.add(new AdsLibFlutterPlugin());
         plugins.add(new AdsToutiaoFlutterPlugin());
         plugins.add(new AdsTencentFlutterPlugin());
