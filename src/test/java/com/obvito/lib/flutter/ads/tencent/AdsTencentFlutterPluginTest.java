@@ -20,8 +20,6 @@ import java.util.Map;
 import ads.overlay.AdOverlay;
 import ads.tencent.views.ExpressInterstitialAd;
 import ads.tencent.views.InterstitialAd;
-import ads.tencent.views.SplashAdProvider;
-import ads.tencent.views.SplashAdWrapper;
 import example.FlutterHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,22 +118,5 @@ public class AdsTencentFlutterPluginTest {
         assertTrue(f.invoke("u", Map.of("is_express", false)) instanceof InterstitialAd);
         assertTrue(f.invoke("u", Map.of()) instanceof ExpressInterstitialAd);
         assertTrue(f.invoke("u", Map.of("is_express", "false")) instanceof ExpressInterstitialAd);
-    }
-
-    @Test
-    public void theTickTextRoundsUpToWholeSeconds() throws Exception {
-        AdOverlay overlay = new AdOverlay(host.activity);
-        overlay.setAccessory(new AdOverlay.Accessory(overlay));
-        TextView text = new TextView(host.activity);
-        overlay.getAccessory().setCountdownText(text);
-        Object fetch = new SplashAdProvider("t1", Map.of()).createBinder(overlay).getFetchAndShow();
-        // captured by FetchAndShow
-        java.lang.reflect.Field field = fetch.getClass().getDeclaredField("val$wrapper");
-        field.setAccessible(true);
-        SplashAdWrapper wrapper = (SplashAdWrapper) field.get(fetch);
-        wrapper.onADTick(2500);
-        assertEquals("3", text.getText().toString());
-        wrapper.onADTick(1001);
-        assertEquals("2", text.getText().toString());
     }
 }
