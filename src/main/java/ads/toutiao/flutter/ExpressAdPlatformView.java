@@ -11,7 +11,9 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -59,8 +61,10 @@ public abstract class ExpressAdPlatformView implements PlatformView {
   /** Starts the load of this view's kind of ad. */
   protected abstract void load(TTAdNative adNative, AdSlot slot, TTAdNative.NativeExpressAdListener listener);
 
-  /** Puts the rendered ad on screen; called before load is sent. */
-  protected abstract void onRendered(TTNativeExpressAd ad, View adView);
+  /** Puts the rendered ad on screen, by default in the view's container; called before load is sent. */
+  protected void onRendered(TTNativeExpressAd ad, View adView) {
+    this.container.addView(adView);
+  }
 
   private static float dp(Object value) {
     return value instanceof Number ? ((Number) value).floatValue() : 0f;
@@ -112,6 +116,18 @@ public abstract class ExpressAdPlatformView implements PlatformView {
     if (current != null) {
       current.destroy();
       this.ad = null;
+    }
+  }
+
+  /** What the three views' factories share: the messenger and the activity each view is made with. */
+  public abstract static class Factory extends PlatformViewFactory {
+    public final BinaryMessenger messenger;
+    public final Activity activity;
+
+    protected Factory(BinaryMessenger messenger, Activity activity) {
+      super(StandardMessageCodec.INSTANCE);
+      this.messenger = messenger;
+      this.activity = activity;
     }
   }
 }

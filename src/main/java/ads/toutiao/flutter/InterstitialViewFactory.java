@@ -9,9 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugin.platform.PlatformViewFactory;
 
 import java.util.Map;
 
@@ -35,14 +33,9 @@ public final class InterstitialViewFactory extends ExpressAdPlatformView {
     ad.showInteractionExpressAd(this.activity);
   }
 
-  public static final class Factory extends PlatformViewFactory {
-    public final BinaryMessenger messenger;
-    public final Activity activity;
-
+  public static final class Factory extends ExpressAdPlatformView.Factory {
     public Factory(BinaryMessenger messenger, Activity activity) {
-      super(StandardMessageCodec.INSTANCE);
-      this.messenger = messenger;
-      this.activity = activity;
+      super(messenger, activity);
     }
 
     /** args must be the Map of creation params. */

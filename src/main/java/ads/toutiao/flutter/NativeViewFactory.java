@@ -2,16 +2,12 @@ package ads.toutiao.flutter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugin.platform.PlatformViewFactory;
 
 import java.util.Map;
 
@@ -30,19 +26,9 @@ public final class NativeViewFactory extends ExpressAdPlatformView {
     adNative.loadNativeExpressAd(slot, listener);
   }
 
-  @Override
-  protected void onRendered(TTNativeExpressAd ad, View adView) {
-    this.container.addView(adView);
-  }
-
-  public static final class Factory extends PlatformViewFactory {
-    public final BinaryMessenger messenger;
-    public final Activity activity;
-
+  public static final class Factory extends ExpressAdPlatformView.Factory {
     public Factory(BinaryMessenger messenger, Activity activity) {
-      super(StandardMessageCodec.INSTANCE);
-      this.messenger = messenger;
-      this.activity = activity;
+      super(messenger, activity);
     }
 
     /** args must be the Map of creation params. */
