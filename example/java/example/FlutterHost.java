@@ -89,7 +89,6 @@ public final class FlutterHost {
     public final List<String[]> toDart = new ArrayList<>();
     public final List<MethodCall> toDartCalls = new ArrayList<>();
     public final Map<String, PlatformViewFactory> viewFactories = new HashMap<>();
-    public final Map<Integer, PlatformView> views = new HashMap<>();
     public final BinaryMessenger messenger = new BinaryMessenger((channel, call) -> {
         toDart.add(new String[]{channel, call.method});
         toDartCalls.add(call);
@@ -172,7 +171,6 @@ public final class FlutterHost {
             return null;
         }
         PlatformView view = factory.create(activity, id, params);
-        views.put(id, view);
         idle();
         return view;
     }

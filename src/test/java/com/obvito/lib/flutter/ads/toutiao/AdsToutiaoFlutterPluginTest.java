@@ -104,13 +104,13 @@ public class AdsToutiaoFlutterPluginTest {
     public void eachViewTypeLoadsAndShowsOrFailsOnItsChannel() {
         String[][] types = {{"banner", BannerChannel.getPath()}, {"native", NativeChannel.getPath()}, {"interstitial", InterstitialChannel.getPath()}};
         int id = 0;
+        ExpressAdPlatformView interstitial = null;
         for (String[] type : types) {
-            host.createView(TT + "/" + type[0], ++id, Map.of("unit_id", "v1"));
+            interstitial = (ExpressAdPlatformView) host.createView(TT + "/" + type[0], ++id, Map.of("unit_id", "v1"));
             assertEquals(type[0], List.of("load", "show"), sent(type[1] + "/" + id));
             host.createView(TT + "/" + type[0], ++id, Map.of("unit_id", ""));
             assertEquals(type[0], List.of("fail"), sent(type[1] + "/" + id));
         }
-        ExpressAdPlatformView interstitial = (ExpressAdPlatformView) host.views.get(5);
         View adView = interstitial.ad.getExpressAdView();
         assertNotNull(adView.getParent());
         interstitial.dispose();
