@@ -301,6 +301,8 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
     fun closeAd() {
         // This restores the orientation recorded in present() before portrait was forced.
         activity.requestedOrientation = savedOrientation
+        closeTimer?.cancel()
+        closeTimer = null
         splashEvents.sendSplashEvent(
             "close",
             if (shown) mapOf(Pair("loaded_vendor", vendor)) else null
@@ -374,8 +376,8 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
         openTime = System.currentTimeMillis()
         requestNextVendor()
         splashEvents.sendSplashEvent("open", null)
-        // This forces a close after forceCloseDelaySeconds (8 gives 8000 ms) unless onShow()
-        // cancels it first.
+        // This forces a close after forceCloseDelaySeconds (8 gives 8000 ms) unless onShow() or
+        // closeAd() cancels it first.
         closeTimer =
             CountdownTimer.FACTORY.scheduleOnce({
                 onCountdownEnd()

@@ -97,6 +97,9 @@ public class AdsLibFlutterPluginTest {
         host.call(ADS, "show_splash", splash(Map.of("toutiao", Map.of("unit_id", "")), 0));
         assertEquals(List.of("splash_request", "splash_open", "splash_fail", "splash_close"), sent(ADS, mark).subList(0, 4));
         assertNull(overlay());
+        // The force-close timer ends with the overlay: no second close follows its delay.
+        host.waitMs(8500);
+        assertEquals(1, java.util.Collections.frequency(sent(ADS, mark), "splash_close"));
     }
 
     @Test
