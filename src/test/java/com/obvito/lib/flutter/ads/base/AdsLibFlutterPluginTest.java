@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +20,11 @@ import java.util.List;
 import java.util.Map;
 
 import ads.overlay.AdOverlay;
+import ads.overlay.AdResourceIds;
 import ads.overlay.AdsRegistry;
 import ads.overlay.CountdownView;
 import ads.overlay.Presentable;
+import collection.plugin.CenteredImageView;
 import example.FlutterHost;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.PluginRegistry;
@@ -100,6 +104,19 @@ public class AdsLibFlutterPluginTest {
         // The force-close timer ends with the overlay: no second close follows its delay.
         host.waitMs(8500);
         assertEquals(1, java.util.Collections.frequency(sent(ADS, mark), "splash_close"));
+    }
+
+    @Test
+    public void anAppProvidedOverlayIsPresentedWithItsOwnBottomBar() {
+        AdsRegistry.INSTANCE.setActivityProvider(activity -> new CenteredImageView(activity, AdResourceIds.countdownIcon));
+        try {
+            host.call(ADS, "show_splash", splash(Map.of("toutiao", Map.of("unit_id", "splash-1", "weight", 1)), 0));
+            CenteredImageView overlay = (CenteredImageView) overlay();
+            ImageView image = (ImageView) ((ViewGroup) overlay.getAccessory().getBottomBar()).getChildAt(0);
+            assertEquals(AdResourceIds.countdownIcon, shadowOf(image.getDrawable()).getCreatedFromResId());
+        } finally {
+            AdsRegistry.INSTANCE.setActivityProvider(null);
+        }
     }
 
     @Test
