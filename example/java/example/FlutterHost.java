@@ -111,7 +111,8 @@ public final class FlutterHost {
         plugins.add(new AdsTencentFlutterPlugin());
         plugins.add(new CollectionPlugin());
         plugins.add(new FlutterCorePlugin());
-        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(application, messenger, (type, factory) -> viewFactories.put(type, factory) == null);
+        // As in Flutter's registry, a second factory for a view type that has one is refused.
+        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(application, messenger, (type, factory) -> viewFactories.putIfAbsent(type, factory) == null);
         for (FlutterPlugin plugin : plugins) {
             plugin.onAttachedToEngine(binding);
         }

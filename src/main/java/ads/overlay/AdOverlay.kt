@@ -361,12 +361,15 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
         // the bar.
         if (bottomBar != null) {
             (accessory.getRoot().layoutParams as? FrameLayout.LayoutParams)?.bottomMargin =
-                bottomBar.layoutParams.height
+                bottomBarHeight(bottomBar)
             accessory.setBottomBar(bottomBar)
             this.addView(bottomBar)
         }
         createCloseButton(activity)
         activity.addContentView(this, ViewGroup.LayoutParams(-1, -1))
+        // Focused, the overlay receives the BACK key that onKeyDown consumes.
+        isFocusableInTouchMode = true
+        requestFocus()
         // The current orientation must be saved before portrait is forced, or closeAd() would
         // restore portrait.
         savedOrientation = activity.requestedOrientation
@@ -383,6 +386,23 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
                 onCountdownEnd()
                 closeAd()
             }, forceCloseDelaySeconds.toLong() * 1000)
+    }
+
+    /**
+     * The bar's height in px: its layout height, or for WRAP_CONTENT and MATCH_PARENT the height it
+     * measures to on the full screen.
+     */
+    fun bottomBarHeight(bar: View): Int {
+        val params = bar.layoutParams
+        if (params.height >= 0) {
+            return params.height
+        }
+        val screen = resources.displayMetrics
+        bar.measure(
+            getChildMeasureSpec(MeasureSpec.makeMeasureSpec(screen.widthPixels, MeasureSpec.EXACTLY), 0, params.width),
+            getChildMeasureSpec(MeasureSpec.makeMeasureSpec(screen.heightPixels, MeasureSpec.EXACTLY), 0, params.height)
+        )
+        return bar.measuredHeight
     }
 
     fun scheduleClose() {

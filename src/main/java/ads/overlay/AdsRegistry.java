@@ -109,10 +109,10 @@ public final class AdsRegistry {
 		HashMap<String, PresenterFactory> presenterFactories = new HashMap<>();
 		HashMap<String, Integer> weights = new HashMap<>();
 
-		// Entries with a non-string key, non-map value, no string unit_id or no registered native
-		// maker are skipped without error.
+		// Entries with a non-string key, non-map value, their own "enable" set to false, no string
+		// unit_id or no registered native maker are skipped without error.
 		for (Map.Entry<?, ?> entry : dl_json.entrySet()) {
-			Object enableValue = data.get("enable");
+			Object enableValue = entry.getValue() instanceof Map<?, ?> ? ((Map<?, ?>) entry.getValue()).get("enable") : null;
 			if (!(enableValue instanceof Boolean)) {
 				enableValue = null;
 			}

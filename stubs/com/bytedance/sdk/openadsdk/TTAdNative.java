@@ -71,7 +71,7 @@ public final class TTAdNative {
                     listener.onError(ERROR_NO_CODE_ID, MESSAGE_NO_CODE_ID);
                     return;
                 }
-                listener.onSplashAdLoad(new TTSplashAd(context));
+                listener.onSplashAdLoad(new TTSplashAd(context, slot));
             }
         });
     }

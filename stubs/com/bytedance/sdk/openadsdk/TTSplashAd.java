@@ -1,13 +1,15 @@
 // Stand-in for the ad SDK's com.bytedance.sdk.openadsdk.TTSplashAd (an ad service no registry serves): a loaded
-// splash ad with a blank view. The splash is shown once the app takes its view (getSplashView): on the main thread it
-// then reports onAdShow and, unless setNotAllowSdkCountdown() was called by then, the end of its own countdown
-// (onAdTimeOver) COUNTDOWN_MILLIS later. A click on the view reports onAdClicked.
+// splash ad with a blank view, as tall as the slot's accepted height (px for an image slot, dp for an express one).
+// The splash is shown once the app takes its view (getSplashView): on the main thread it then reports onAdShow and,
+// unless setNotAllowSdkCountdown() was called by then, the end of its own countdown (onAdTimeOver) COUNTDOWN_MILLIS
+// later. A click on the view reports onAdClicked.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public final class TTSplashAd {
@@ -23,8 +25,11 @@ public final class TTSplashAd {
     private boolean sdkCountdown = true;
     private boolean shown;
 
-    TTSplashAd(Context context) {
+    TTSplashAd(Context context, AdSlot slot) {
         this.view = new FrameLayout(context);
+        int height = slot.imgAcceptedHeight > 0 ? slot.imgAcceptedHeight
+                : Math.round(slot.expressViewAcceptedHeight * context.getResources().getDisplayMetrics().density);
+        this.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         this.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 
+import com.obvito.lib.flutter.ads.toutiao.AdsToutiaoFlutterPlugin;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformView;
 
@@ -27,14 +29,14 @@ public final class BannerViewFactory extends ExpressAdPlatformView {
   }
 
   public static final class Factory extends ExpressAdPlatformView.Factory {
-    public Factory(BinaryMessenger messenger, Activity activity) {
-      super(messenger, activity);
+    public Factory(BinaryMessenger messenger) {
+      super(messenger);
     }
 
     /** args must be the Map of creation params. */
     @Override
     public PlatformView create(Context context, int id, Object args) {
-      return new BannerViewFactory(context, this.activity, this.messenger, id, (Map<?, ?>) args);
+      return new BannerViewFactory(context, AdsToutiaoFlutterPlugin.Companion.getActivity(), this.messenger, id, (Map<?, ?>) args);
     }
   }
 }

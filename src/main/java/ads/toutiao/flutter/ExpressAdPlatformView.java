@@ -119,15 +119,13 @@ public abstract class ExpressAdPlatformView implements PlatformView {
     }
   }
 
-  /** What the three views' factories share: the messenger and the activity each view is made with. */
+  /** What the three views' factories share: the messenger; each view gets the plugin's current activity. */
   public abstract static class Factory extends PlatformViewFactory {
     public final BinaryMessenger messenger;
-    public final Activity activity;
 
-    protected Factory(BinaryMessenger messenger, Activity activity) {
+    protected Factory(BinaryMessenger messenger) {
       super(StandardMessageCodec.INSTANCE);
       this.messenger = messenger;
-      this.activity = activity;
     }
   }
 }

@@ -8,6 +8,8 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
+import com.obvito.lib.flutter.ads.toutiao.AdsToutiaoFlutterPlugin;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformView;
 
@@ -34,14 +36,14 @@ public final class InterstitialViewFactory extends ExpressAdPlatformView {
   }
 
   public static final class Factory extends ExpressAdPlatformView.Factory {
-    public Factory(BinaryMessenger messenger, Activity activity) {
-      super(messenger, activity);
+    public Factory(BinaryMessenger messenger) {
+      super(messenger);
     }
 
     /** args must be the Map of creation params. */
     @Override
     public PlatformView create(Context context, int id, Object args) {
-      return new InterstitialViewFactory(context, this.activity, this.messenger, id, (Map<?, ?>) args);
+      return new InterstitialViewFactory(context, AdsToutiaoFlutterPlugin.Companion.getActivity(), this.messenger, id, (Map<?, ?>) args);
     }
   }
 }

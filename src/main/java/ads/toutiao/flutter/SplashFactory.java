@@ -94,7 +94,7 @@ public final class SplashFactory implements PresenterFactory {
         int bottomHeight;
         // a missing bottom view or missing layout params counts as zero height.
         if (bottomView != null && (layoutParams = bottomView.getLayoutParams()) != null) {
-          bottomHeight = layoutParams.height;
+          bottomHeight = presenter.bottomBarHeight(bottomView);
         } else {
           bottomHeight = 0;
         }

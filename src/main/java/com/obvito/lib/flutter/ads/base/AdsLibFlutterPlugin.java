@@ -85,8 +85,11 @@ public final class AdsLibFlutterPlugin implements FlutterPlugin, MethodChannel.M
       Intrinsics.checkNotNullParameter(binding, "binding");
 
       MethodChannel channel_ = channel;
-      if (channel_ != null) {
+      // Only the engine that attached last owns the shared channel; an earlier one leaves it alone.
+      if (channel_ != null && messenger == binding.getBinaryMessenger()) {
          channel_.setMethodCallHandler(null);
+         channel = null;
+         messenger = null;
       }
 
       Log.i(channelName, "onDetachedFromEngine");
@@ -136,7 +139,7 @@ public final class AdsLibFlutterPlugin implements FlutterPlugin, MethodChannel.M
       } else if ("show_presentable".equals(method)) {
          BinaryMessenger messenger_ = messenger;
          if (messenger_ == null) {
-            // Messenger is set only by onAttachedToEngine, so a v1 registration alone ends here.
+            // Messenger is set by onAttachedToEngine or a v1 registration; after a detach it is gone.
             result.error("plugin_not_registered", null, null);
          } else {
             Object nativeIdValue = arguments.get("native_id");
@@ -181,6 +184,7 @@ public final class AdsLibFlutterPlugin implements FlutterPlugin, MethodChannel.M
          // A fresh instance handles calls but shares all static state with v2 instances.
          channel_.setMethodCallHandler(new AdsLibFlutterPlugin());
          channel = channel_;
+         messenger = registrar.messenger();
 
          Log.i(channelName, "register");
 

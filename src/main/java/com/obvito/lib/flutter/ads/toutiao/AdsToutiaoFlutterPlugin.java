@@ -40,13 +40,13 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
     private BinaryMessenger messenger;
 
     /**
-     * Called from onAttachedToActivity, so the factories capture the activity present then. Dart
-     * must use these exact view type ids.
+     * Called from onAttachedToActivity; each view is made with the activity attached when it is
+     * created (Companion.getActivity). Dart must use these exact view type ids.
      */
-    private void registerWith(FlutterPlugin.FlutterPluginBinding binding, Activity activity) {
-        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/banner", new BannerViewFactory.Factory(binding.getBinaryMessenger(), activity));
-        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/native", new NativeViewFactory.Factory(binding.getBinaryMessenger(), activity));
-        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/interstitial", new InterstitialViewFactory.Factory(binding.getBinaryMessenger(), activity));
+    private void registerWith(FlutterPlugin.FlutterPluginBinding binding) {
+        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/banner", new BannerViewFactory.Factory(binding.getBinaryMessenger()));
+        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/native", new NativeViewFactory.Factory(binding.getBinaryMessenger()));
+        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/interstitial", new InterstitialViewFactory.Factory(binding.getBinaryMessenger()));
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
         // Engine attach comes before activity attach; this throws if pluginBinding is still unset.
         Intrinsics.checkNotNull(pluginBinding);
         Intrinsics.checkNotNull(activity);
-        registerWith(pluginBinding, activity);
+        registerWith(pluginBinding);
     }
 
     @Override
@@ -159,6 +159,7 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
             }
         } else if ("request_permission".equals(method)) {
             ToutiaoSdkManager.INSTANCE.getAdManager().requestPermissionIfNecessary(applicationContext);
+            result.success(Boolean.TRUE);
         } else if ("sdk_version".equals(method)) {
             String sdkVersion = ToutiaoSdkManager.INSTANCE.getAdManager().getSDKVersion();
             // A null or empty version string is reported as an error.
@@ -167,6 +168,8 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
             } else {
                 result.success(sdkVersion);
             }
+        } else {
+            result.notImplemented();
         }
     }
 
@@ -177,6 +180,12 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
 
     public static final class Companion {
         private Companion() {
+        }
+
+        /** The activity attached now, or null between a detach and the next attach. */
+        public final Activity getActivity() {
+            AdsToutiaoFlutterPlugin plugin = instance;
+            return plugin != null ? plugin.activity : null;
         }
 
         public final BinaryMessenger getMessenger() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -26,7 +27,10 @@ import ads.overlay.CountdownView;
 import ads.overlay.Presentable;
 import collection.plugin.CenteredImageView;
 import example.FlutterHost;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -120,12 +124,15 @@ public class AdsLibFlutterPluginTest {
     }
 
     @Test
-    public void theOverlayStaysUpForTheMinimumPresentDuration() {
+    public void theOverlayStaysUpForTheMinimumPresentDurationAndConsumesBack() {
         int mark = host.toDart.size();
         host.call(ADS, "show_splash", splash(Map.of("toutiao", Map.of("unit_id", "")), 1500));
         assertFalse(sent(ADS, mark).contains("splash_close"));
         host.waitMs(500);
         assertFalse(sent(ADS, mark).contains("splash_close"));
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(host.activity.isFinishing());
         host.waitMs(1300);
         assertTrue(sent(ADS, mark).contains("splash_close"));
     }
@@ -137,6 +144,36 @@ public class AdsLibFlutterPluginTest {
         FlutterHost.Reply reply = host.call(ADS, "show_splash", Map.of("data", Map.of("vendor", Map.of("nobody", Map.of("unit_id", "1"), "toutiao", Map.of("weight", 1)))));
         assertEquals("invalid_argument", reply.errorCode);
         assertEquals("no_builder", reply.errorMessage);
+        // A vendor that its own entry disables is skipped.
+        assertEquals("no_builder", host.call(ADS, "show_splash", Map.of("data", Map.of("vendor", Map.of("toutiao", Map.of("unit_id", "1", "enable", false))))).errorMessage);
+    }
+
+    @Test
+    public void whenTheFirstOfTwoEnginesDetachesTheSecondKeepsTheChannel() {
+        List<String> replies = new ArrayList<>();
+        BinaryMessenger second = new BinaryMessenger((channel, call) -> replies.add(call.method));
+        FlutterPlugin.FlutterPluginBinding first = new FlutterPlugin.FlutterPluginBinding(host.application, host.messenger, null);
+        AdsLibFlutterPlugin firstPlugin = new AdsLibFlutterPlugin();
+        firstPlugin.onAttachedToEngine(first);
+        new AdsLibFlutterPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(host.application, second, null));
+        firstPlugin.onDetachedFromEngine(first);
+        second.send(ADS, new MethodCall("show_splash", Map.of()), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                replies.add("success");
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                replies.add(message);
+            }
+
+            @Override
+            public void notImplemented() {
+                replies.add("not implemented");
+            }
+        });
+        assertEquals(List.of("no_data"), replies);
     }
 
     @Test
@@ -181,11 +218,9 @@ public class AdsLibFlutterPluginTest {
     }
 
     @Test
-    public void v1RegistrationServesTheChannelButCannotShowPresentables() throws Exception {
-        // A v1 app has no engine binding: the messenger that a v2 attach leaves in the plugin's static state is not there.
-        java.lang.reflect.Field engineMessenger = AdsLibFlutterPlugin.class.getDeclaredField("messenger");
-        engineMessenger.setAccessible(true);
-        engineMessenger.set(null, null);
+    public void v1RegistrationServesTheChannelAndShowsPresentables() {
+        // A v1 app has no engine binding: the engine that the host attached goes first.
+        new AdsLibFlutterPlugin().onDetachedFromEngine(new FlutterPlugin.FlutterPluginBinding(host.application, host.messenger, null));
         AdsLibFlutterPlugin.registerWith(new PluginRegistry.Registrar() {
             @Override
             public BinaryMessenger messenger() {
@@ -198,7 +233,7 @@ public class AdsLibFlutterPluginTest {
             }
         });
         assertEquals("no_data", host.call(ADS, "show_splash", Map.of()).errorMessage);
-        assertEquals("plugin_not_registered", host.call(ADS, "show_presentable", Map.of("native_id", "1")).errorCode);
+        assertEquals("not_found", host.call(ADS, "show_presentable", Map.of("native_id", "-1")).errorCode);
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdManager;
@@ -22,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import ads.overlay.AdOverlay;
+import ads.overlay.AdsRegistry;
 import ads.toutiao.flutter.BannerChannel;
 import ads.toutiao.flutter.ExpressAdPlatformView;
 import ads.toutiao.flutter.InterstitialChannel;
@@ -69,8 +74,39 @@ public class AdsToutiaoFlutterPluginTest {
     public void sdkVersionAndPermissionRequestReachTheManager() {
         assertEquals(TTAdManager.SDK_VERSION, host.call(TT, "sdk_version", null).value);
         int before = TTAdSdk.getAdManager().permissionRequests;
-        host.call(TT, "request_permission", null);
+        assertEquals(true, host.call(TT, "request_permission", null).value);
         assertEquals(before + 1, TTAdSdk.getAdManager().permissionRequests);
+    }
+
+    @Test
+    public void aViewMadeAfterTheActivityIsRecreatedUsesTheNewActivity() {
+        host.controller.recreate();
+        ExpressAdPlatformView view = (ExpressAdPlatformView) host.createView(TT + "/banner", 1, Map.of("unit_id", "v1"));
+        assertSame(host.activity, view.activity);
+    }
+
+    @Test
+    public void aSplashGetsTheHeightLeftAboveAWrapContentBottomBar() {
+        AdsRegistry.INSTANCE.setActivityProvider(activity -> new AdOverlay(activity) {
+            @Override
+            public ViewGroup createBottomBar(Context context) {
+                ViewGroup bar = super.createBottomBar(context);
+                bar.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                return bar;
+            }
+        });
+        try {
+            host.call(ADS, "show_splash", Map.of("data", Map.of("vendor", Map.of("toutiao", Map.of("unit_id", "s1", "is_express", false)), "countdown_seconds", 1)));
+            ViewGroup content = host.activity.findViewById(android.R.id.content);
+            AdOverlay overlay = (AdOverlay) content.getChildAt(content.getChildCount() - 1);
+            int bar = overlay.getAccessory().getBottomBar().getMeasuredHeight();
+            assertTrue(bar > 0);
+            View splash = overlay.getAccessory().getRoot().getChildAt(0);
+            assertEquals(Resources.getSystem().getDisplayMetrics().heightPixels - bar, splash.getLayoutParams().height);
+            assertEquals(bar, ((ViewGroup.MarginLayoutParams) overlay.getAccessory().getRoot().getLayoutParams()).bottomMargin);
+        } finally {
+            AdsRegistry.INSTANCE.setActivityProvider(null);
+        }
     }
 
     @Test
