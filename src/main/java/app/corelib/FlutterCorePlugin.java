@@ -104,6 +104,8 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
 
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
     public void onDetachedFromActivity() {
+        // The callbacks registered on attach are taken off, so a later attach adds no second copy.
+        ((Application) this.context.getApplicationContext()).unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
         activity = null;
     }
 
@@ -191,6 +193,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                     if (activity != null) {
                         activity.finish();
                     }
+                    result.success(null);
                     return;
                 case "filter_available_markets":
                     List markets = (List) call.argument("markets");
@@ -299,8 +302,8 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
 
-        // Only the activity is swapped here; the lifecycle callbacks registered on first attach
-        // stay in place.
+        // Only the activity is swapped here; the lifecycle callbacks registered on attach stay in
+        // place until onDetachedFromActivity.
         FlutterCorePlugin.activity = activityPluginBinding.getActivity();
     }
 

@@ -178,6 +178,7 @@ public final class CollectionPlugin implements FlutterPlugin, ActivityAware {
                         if (it != null) {
                             it.finish();
                         }
+                        result.success(null);
                         break;
                     }
                     default: {

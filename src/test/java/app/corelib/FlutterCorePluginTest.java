@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import example.FlutterHost;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterCorePluginTest {
@@ -140,5 +142,18 @@ public class FlutterCorePluginTest {
         }
         assertEquals(List.of("enter_background", "enter_foreground"), events);
         assertNotNull(host.activity);
+    }
+
+    @Test
+    public void aPluginDetachedFromItsActivityLeavesNoLifecycleCallbacks() {
+        List<?> callbacks = ReflectionHelpers.getField(host.application, "mActivityLifecycleCallbacks");
+        int before = callbacks.size();
+        FlutterCorePlugin plugin = new FlutterCorePlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(host.application, host.messenger, null));
+        for (int i = 0; i < 2; i++) {
+            plugin.onAttachedToActivity(() -> host.activity);
+            plugin.onDetachedFromActivity();
+        }
+        assertEquals(before, callbacks.size());
     }
 }
