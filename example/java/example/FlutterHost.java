@@ -51,7 +51,7 @@ public final class FlutterHost {
         public String errorCode;
         public String errorMessage;
 
-        Reply(String label) {
+        public Reply(String label) {
             this.label = label;
         }
 

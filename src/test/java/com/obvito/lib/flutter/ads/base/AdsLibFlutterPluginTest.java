@@ -30,7 +30,6 @@ import example.FlutterHost;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -150,30 +149,15 @@ public class AdsLibFlutterPluginTest {
 
     @Test
     public void whenTheFirstOfTwoEnginesDetachesTheSecondKeepsTheChannel() {
-        List<String> replies = new ArrayList<>();
-        BinaryMessenger second = new BinaryMessenger((channel, call) -> replies.add(call.method));
+        BinaryMessenger second = new BinaryMessenger((channel, call) -> { });
         FlutterPlugin.FlutterPluginBinding first = new FlutterPlugin.FlutterPluginBinding(host.application, host.messenger, null);
         AdsLibFlutterPlugin firstPlugin = new AdsLibFlutterPlugin();
         firstPlugin.onAttachedToEngine(first);
         new AdsLibFlutterPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(host.application, second, null));
         firstPlugin.onDetachedFromEngine(first);
-        second.send(ADS, new MethodCall("show_splash", Map.of()), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                replies.add("success");
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                replies.add(message);
-            }
-
-            @Override
-            public void notImplemented() {
-                replies.add("not implemented");
-            }
-        });
-        assertEquals(List.of("no_data"), replies);
+        FlutterHost.Reply reply = new FlutterHost.Reply("second engine show_splash");
+        second.send(ADS, new MethodCall("show_splash", Map.of()), reply);
+        assertEquals("no_data", reply.errorMessage);
     }
 
     @Test
