@@ -17,8 +17,8 @@ public final class PresenterBinder {
 	public Function0<Unit> fetchAndShow;
 	public CountdownView countdownView;
 
-	public final void bindText(String text) {
-		this.presenter.onLoadResult(text);
+	public final void onLoadResult(String error) {
+		this.presenter.onLoadResult(error);
 	}
 
 	public final void present() {

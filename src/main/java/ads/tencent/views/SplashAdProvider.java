@@ -166,9 +166,9 @@ public final class SplashAdProvider implements PresenterFactory {
                     }
                     break;
                 case "fail":
-                    // The failure text is shown, and the skip container is removed from whatever
+                    // The failure is reported, and the skip container is removed from whatever
                     // parent it has.
-                    adPresenter.bindText(String.valueOf(o));
+                    adPresenter.onLoadResult(String.valueOf(o));
                     if (container != null) {
                         container.setAlpha(1.0f);
                         final ViewParent parent = container.getParent();
@@ -181,8 +181,8 @@ public final class SplashAdProvider implements PresenterFactory {
                     wrapper.setEventListener(null);
                     break;
                 case "load":
-                    // A successful load clears any text bound earlier.
-                    adPresenter.bindText(null);
+                    // A successful load is reported.
+                    adPresenter.onLoadResult(null);
                     break;
             }
         }

@@ -47,14 +47,14 @@ public final class SplashEventHandler extends Lambda implements Function3 {
 
     switch(action) {
       case "fail":
-        // fail shows the error text and detaches this handler, so later events from this ad are
+        // fail reports the error and detaches this handler, so later events from this ad are
         // ignored.
-        this.binder.bindText(String.valueOf(arg));
+        this.binder.onLoadResult(String.valueOf(arg));
         wrapper.setEventListener(null);
         return;
       case "load":
-        // clears any text and adds the countdown view before binding.
-        this.binder.bindText(null);
+        // reports the load and adds the countdown view before binding.
+        this.binder.onLoadResult(null);
         ViewGroup countdownView = this.group;
         if (countdownView != null) {
           this.binder.getPresenter().addView(countdownView);

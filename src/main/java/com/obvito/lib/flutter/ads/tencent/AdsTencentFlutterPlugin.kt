@@ -64,7 +64,7 @@ class AdsTencentFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
 
         applicationContext = binding.applicationContext
         // Makers are keyed by "tencent", the network name the registry uses to find them.
-        AdsRegistry.INSTANCE.registerNativeMaker("tencent", BannerFactory)
+        AdsRegistry.INSTANCE.registerNativeMaker("tencent", SplashFactory)
         AdsRegistry.INSTANCE.registerPresentableMaker("tencent", "rewarded", RewardedFactory)
         AdsRegistry.INSTANCE.registerPresentableMaker("tencent", "interstitial", InterstitialFactory)
     }
@@ -121,7 +121,7 @@ class AdsTencentFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         }
     }
 
-    object BannerFactory : Function2<String, Map<*, *>, PresenterFactory> {
+    object SplashFactory : Function2<String, Map<*, *>, PresenterFactory> {
         override fun invoke(unitID: String, rawData: Map<*, *>): PresenterFactory {
             return SplashAdProvider(unitID, rawData)
         }

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 
 import ads.overlay.AdsRegistry;
 
-import ads.toutiao.flutter.BannerViewFactory;
-import ads.toutiao.flutter.InterstitialViewFactory;
-import ads.toutiao.flutter.NativeViewFactory;
+import ads.toutiao.flutter.BannerExpressAdView;
+import ads.toutiao.flutter.InterstitialExpressAdView;
+import ads.toutiao.flutter.NativeExpressAdView;
 import ads.toutiao.flutter.ToutiaoSdkManager;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -44,9 +44,9 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
      * created (Companion.getActivity). Dart must use these exact view type ids.
      */
     private void registerWith(FlutterPlugin.FlutterPluginBinding binding) {
-        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/banner", new BannerViewFactory.Factory(binding.getBinaryMessenger()));
-        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/native", new NativeViewFactory.Factory(binding.getBinaryMessenger()));
-        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/interstitial", new InterstitialViewFactory.Factory(binding.getBinaryMessenger()));
+        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/banner", new BannerExpressAdView.Factory(binding.getBinaryMessenger()));
+        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/native", new NativeExpressAdView.Factory(binding.getBinaryMessenger()));
+        binding.getPlatformViewRegistry().registerViewFactory("ads_toutiao_flutter/interstitial", new InterstitialExpressAdView.Factory(binding.getBinaryMessenger()));
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
     private void registerOverlayFactories() {
         // This vendor key must match the "vendor" names sent from Dart; rewarded is the only
         // presentable type supplied here.
-        AdsRegistry.INSTANCE.registerNativeMaker("toutiao", DefaultAdFactory.INSTANCE);
+        AdsRegistry.INSTANCE.registerNativeMaker("toutiao", SplashAdFactory.INSTANCE);
         AdsRegistry.INSTANCE.registerPresentableMaker("toutiao", "rewarded", RewardedAdFactory.INSTANCE);
     }
 

@@ -17,9 +17,9 @@ import java.util.Map;
  * A banner express ad inside the view's container.
  * Its channel is BannerChannel.getPath() + "/" + id.
  */
-public final class BannerViewFactory extends ExpressAdPlatformView {
+public final class BannerExpressAdView extends ExpressAdPlatformView {
 
-  public BannerViewFactory(Context context, Activity activity, BinaryMessenger messenger, int id, Map<?, ?> params) {
+  public BannerExpressAdView(Context context, Activity activity, BinaryMessenger messenger, int id, Map<?, ?> params) {
     super(context, activity, messenger, BannerChannel.getPath(), id, params);
   }
 
@@ -36,7 +36,7 @@ public final class BannerViewFactory extends ExpressAdPlatformView {
     /** args must be the Map of creation params. */
     @Override
     public PlatformView create(Context context, int id, Object args) {
-      return new BannerViewFactory(context, AdsToutiaoFlutterPlugin.Companion.getActivity(), this.messenger, id, (Map<?, ?>) args);
+      return new BannerExpressAdView(context, AdsToutiaoFlutterPlugin.Companion.getActivity(), this.messenger, id, (Map<?, ?>) args);
     }
   }
 }

@@ -19,9 +19,9 @@ import java.util.Map;
  * An interstitial express ad shown over the activity; the view's own container stays empty.
  * Its channel is InterstitialChannel.getPath() + "/" + id.
  */
-public final class InterstitialViewFactory extends ExpressAdPlatformView {
+public final class InterstitialExpressAdView extends ExpressAdPlatformView {
 
-  public InterstitialViewFactory(Context context, Activity activity, BinaryMessenger messenger, int id, Map<?, ?> params) {
+  public InterstitialExpressAdView(Context context, Activity activity, BinaryMessenger messenger, int id, Map<?, ?> params) {
     super(context, activity, messenger, InterstitialChannel.getPath(), id, params);
   }
 
@@ -43,7 +43,7 @@ public final class InterstitialViewFactory extends ExpressAdPlatformView {
     /** args must be the Map of creation params. */
     @Override
     public PlatformView create(Context context, int id, Object args) {
-      return new InterstitialViewFactory(context, AdsToutiaoFlutterPlugin.Companion.getActivity(), this.messenger, id, (Map<?, ?>) args);
+      return new InterstitialExpressAdView(context, AdsToutiaoFlutterPlugin.Companion.getActivity(), this.messenger, id, (Map<?, ?>) args);
     }
   }
 }

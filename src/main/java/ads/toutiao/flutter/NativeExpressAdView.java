@@ -17,9 +17,9 @@ import java.util.Map;
  * A native express ad inside the view's container.
  * Its channel is NativeChannel.getPath() + "/" + id.
  */
-public final class NativeViewFactory extends ExpressAdPlatformView {
+public final class NativeExpressAdView extends ExpressAdPlatformView {
 
-  public NativeViewFactory(Context context, Activity activity, BinaryMessenger messenger, int id, Map<?, ?> params) {
+  public NativeExpressAdView(Context context, Activity activity, BinaryMessenger messenger, int id, Map<?, ?> params) {
     super(context, activity, messenger, NativeChannel.getPath(), id, params);
   }
 
@@ -36,7 +36,7 @@ public final class NativeViewFactory extends ExpressAdPlatformView {
     /** args must be the Map of creation params. */
     @Override
     public PlatformView create(Context context, int id, Object args) {
-      return new NativeViewFactory(context, AdsToutiaoFlutterPlugin.Companion.getActivity(), this.messenger, id, (Map<?, ?>) args);
+      return new NativeExpressAdView(context, AdsToutiaoFlutterPlugin.Companion.getActivity(), this.messenger, id, (Map<?, ?>) args);
     }
   }
 }

@@ -10,12 +10,12 @@ import java.util.Map;
 
 /**
  * Builds a splash presenter factory from a unit id and its config map; registered as this vendor's
- * default factory.
+ * splash maker.
  */
-public final class DefaultAdFactory implements Function2<String, Map<?, ?>, PresenterFactory> {
-    public static final DefaultAdFactory INSTANCE = new DefaultAdFactory();
+public final class SplashAdFactory implements Function2<String, Map<?, ?>, PresenterFactory> {
+    public static final SplashAdFactory INSTANCE = new SplashAdFactory();
 
-    private DefaultAdFactory() {
+    private SplashAdFactory() {
     }
 
     @Override
