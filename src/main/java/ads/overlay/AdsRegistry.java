@@ -101,17 +101,16 @@ public final class AdsRegistry {
 		if (!(vendorValue instanceof Map<?, ?>)) {
 			vendorValue = null;
 		}
-		Map<?, ?> dl = (Map<?, ?>) vendorValue;
-		if (dl == null || dl.isEmpty()) {
+		Map<?, ?> vendors = (Map<?, ?>) vendorValue;
+		if (vendors == null || vendors.isEmpty()) {
 			return "no_vendor";
 		}
-		Map<?, ?> dl_json = dl;
 		HashMap<String, PresenterFactory> presenterFactories = new HashMap<>();
 		HashMap<String, Integer> weights = new HashMap<>();
 
 		// Entries with a non-string key, non-map value, their own "enable" set to false, no string
 		// unit_id or no registered native maker are skipped without error.
-		for (Map.Entry<?, ?> entry : dl_json.entrySet()) {
+		for (Map.Entry<?, ?> entry : vendors.entrySet()) {
 			Object enableValue = entry.getValue() instanceof Map<?, ?> ? ((Map<?, ?>) entry.getValue()).get("enable") : null;
 			if (!(enableValue instanceof Boolean)) {
 				enableValue = null;

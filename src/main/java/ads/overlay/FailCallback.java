@@ -22,9 +22,9 @@ public final class FailCallback extends Lambda implements Function1 {
 		return Unit.INSTANCE;
 	}
 
-	public FailCallback(String bKey, Ref.ObjectRef state, String id, Function1 onFailure) {
+	public FailCallback(String key, Ref.ObjectRef state, String id, Function1 onFailure) {
 		super(1);
-		this.key = bKey;
+		this.key = key;
 		this.state = state;
 		this.id = id;
 		this.onFailure = (Function1)onFailure;

@@ -24,9 +24,9 @@ public final class ReceiveCallback extends Lambda implements Function0 {
 		return Unit.INSTANCE;
 	}
 
-	public ReceiveCallback(String bKey, Ref.ObjectRef state, Function1 onReceive, String id) {
+	public ReceiveCallback(String key, Ref.ObjectRef state, Function1 onReceive, String id) {
 		super(0);
-		this.key = bKey;
+		this.key = key;
 		this.state = state;
 		this.onReceive = onReceive;
 		this.id = id;

@@ -37,23 +37,22 @@ public class AesCipher {
 
     // Pads the key with '0' characters, or truncates it, to 32 characters.
     public static SecretKeySpec buildKey(String key) throws UnsupportedEncodingException {
-        StringBuilder key2;
-        key2 = new StringBuilder(32);
+        StringBuilder paddedKey = new StringBuilder(32);
         if (key == null) {
             key = "";
         }
         // Example: "abc" becomes "abc" followed by 29 '0' characters; a 40-character key keeps its
         // first 32.
         do {
-            key2 = key2.append(key);
+            paddedKey.append(key);
             key = "0";
-        } while (key2.length() < 32);
-        if (key2.length() > 32) {
-            key2.setLength(32);
+        } while (paddedKey.length() < 32);
+        if (paddedKey.length() > 32) {
+            paddedKey.setLength(32);
         }
         // Length is fixed in characters, not bytes; non-ASCII characters give more than 32 bytes,
         // which AES rejects.
-        byte[] bytes = key2.toString().getBytes("UTF-8");
+        byte[] bytes = paddedKey.toString().getBytes("UTF-8");
         return new SecretKeySpec(bytes, "AES");
     }
 

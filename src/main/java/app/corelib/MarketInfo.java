@@ -48,8 +48,8 @@ public final class MarketInfo {
 
     public final String getPackageName() {
         Object obj = this.encoded.get("package");
-        String str = (String) (obj instanceof String ? obj : null);
-        return str == null ? "" : str;
+        String packageName = (String) (obj instanceof String ? obj : null);
+        return packageName == null ? "" : packageName;
     }
 
     public final String getUrl() {
@@ -63,8 +63,8 @@ public final class MarketInfo {
             // The page opened is for this app's own package id; the market's package only selects
             // which store app handles the intent.
             String appPackageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
-            Uri parse = Uri.parse("market://details?id=" + appPackageName);
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Uri uri = Uri.parse("market://details?id=" + appPackageName);
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
             intent.setPackage(getPackageName());
             intent.addFlags(268435456);
             // Any failure, including no app handling the intent, is caught and reported as false.

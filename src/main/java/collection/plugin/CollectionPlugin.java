@@ -117,11 +117,11 @@ public final class CollectionPlugin implements FlutterPlugin, ActivityAware {
                         break;
                     }
                     case "check_permission": {
-                        Activity needWaitingActivity;
+                        Activity activity;
 
                         // Permission requests need a live activity; without one the call fails
                         // with container_not_attached.
-                        if ((needWaitingActivity = permissionHelper.getActivity()) == null) {
+                        if ((activity = permissionHelper.getActivity()) == null) {
                             result.error("container_not_attached", null, null);
                             return;
                         }
@@ -130,11 +130,11 @@ public final class CollectionPlugin implements FlutterPlugin, ActivityAware {
                             case "install": {
                                 // Both checks answer at once when already granted; otherwise the
                                 // answer waits for handlePermissionResult.
-                                permissionHelper.checkInstallPermission(needWaitingActivity, result);
+                                permissionHelper.checkInstallPermission(activity, result);
                                 break;
                             }
                             case "write_external_storage": {
-                                permissionHelper.checkStoragePermission(needWaitingActivity, result);
+                                permissionHelper.checkStoragePermission(activity, result);
                                 break;
                             }
                             default:

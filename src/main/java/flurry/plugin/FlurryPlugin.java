@@ -48,9 +48,9 @@ public class FlurryPlugin implements MethodChannel.MethodCallHandler {
 
 	public static void registerWith(PluginRegistry.Registrar registrar) {
 		// The channel name must match the one used on the Dart side, or no calls arrive.
-		final MethodChannel _methodChannel =
+		final MethodChannel methodChannel =
 				 new MethodChannel(registrar.messenger(), "analytics_flurry_flutter");
-		_methodChannel.setMethodCallHandler(new FlurryPlugin(registrar.context(), _methodChannel));
+		methodChannel.setMethodCallHandler(new FlurryPlugin(registrar.context(), methodChannel));
 	}
 
 	@Override
@@ -91,10 +91,10 @@ public class FlurryPlugin implements MethodChannel.MethodCallHandler {
 		String apiKey = call.argument("api_key_android");
 		// Unboxing requires is_log_enabled to be present; a missing value throws
 		// NullPointerException.
-		boolean is_log_enabled = call.argument("is_log_enabled");
+		boolean isLogEnabled = call.argument("is_log_enabled");
 
 		new FlurryAgent.Builder()
-				.withLogEnabled(is_log_enabled)
+				.withLogEnabled(isLogEnabled)
 				.withCaptureUncaughtExceptions(true)
 				.withContinueSessionMillis(10 * 1000)
 				.withLogLevel(3)

@@ -86,9 +86,9 @@ public final class BannerPlatformView implements PlatformView, MethodChannel.Met
 
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        String str = methodCall.method;
-        if (str != null) {
-            switch (str) {
+        String method = methodCall.method;
+        if (method != null) {
+            switch (method) {
                 case "error_message": {
                     // Null until onNoAD has run at least once.
                     result.success(errorMessage);

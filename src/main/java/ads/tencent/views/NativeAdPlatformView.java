@@ -70,9 +70,9 @@ public final class NativeAdPlatformView implements PlatformView, MethodChannel.M
 
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        String str = methodCall.method;
-        if (str != null) {
-            switch (str) {
+        String method = methodCall.method;
+        if (method != null) {
+            switch (method) {
                 case "error_message": {
                     // Null until onNoAD has run at least once.
                     result.success(errorMessage);

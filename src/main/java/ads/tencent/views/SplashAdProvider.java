@@ -94,19 +94,19 @@ public final class SplashAdProvider implements PresenterFactory {
     }
 
     private final class SplashEventHandler extends Lambda<Unit> implements Function3<SplashAdWrapper, String, Object, Unit> {
-        private final String unitId;
+        private final String channelName;
         private final MethodChannel eventChannel;
         private final Ref.BooleanRef clicked;
-        private final PresenterBinder adPresenter;
+        private final PresenterBinder binder;
         private final ViewGroup container;
         private final TextView countdownView;
 
-        public SplashEventHandler(String unitId, MethodChannel eventChannel, Ref.BooleanRef clicked, PresenterBinder adPresenter, ViewGroup container, TextView countdownView) {
+        public SplashEventHandler(String channelName, MethodChannel eventChannel, Ref.BooleanRef clicked, PresenterBinder binder, ViewGroup container, TextView countdownView) {
             super(3);
-            this.unitId = unitId;
+            this.channelName = channelName;
             this.eventChannel = eventChannel;
             this.clicked = clicked;
-            this.adPresenter = adPresenter;
+            this.binder = binder;
             this.container = container;
             this.countdownView = countdownView;
         }
@@ -118,7 +118,7 @@ public final class SplashAdProvider implements PresenterFactory {
         }
 
         public final void handleEvent(SplashAdWrapper wrapper, String event, Object o) {
-            Log.i("ads_tencent_flutter", unitId + " event: " + event + " " + o);
+            Log.i("ads_tencent_flutter", channelName + " event: " + event + " " + o);
             // Every event goes to Dart first, with its payload turned into a string. For example,
             // a tick of 2500L is sent as "2500".
             eventChannel.invokeMethod(event, (o != null ? String.valueOf(o) : null));
@@ -128,7 +128,7 @@ public final class SplashAdProvider implements PresenterFactory {
                         container.setAlpha(1.0f);
                     }
                     // The overlay is presented only once the ad has actually been exposed.
-                    adPresenter.present();
+                    binder.present();
                     break;
                 case "click":
                     clicked.element = true;
@@ -138,12 +138,12 @@ public final class SplashAdProvider implements PresenterFactory {
                     eventChannel.setMethodCallHandler(null);
                     if (clicked.element) {
                         // After a click, unbinding is delayed by one second and the container is hidden meanwhile.
-                        final Context context = adPresenter.getPresenter().getContext();
+                        final Context context = binder.getPresenter().getContext();
                         final Looper mainLooper = context.getMainLooper();
                         new Handler(mainLooper).postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                adPresenter.unbind();
+                                binder.unbind();
                             }
                         }, 1000);
                         if (container != null) {
@@ -151,24 +151,24 @@ public final class SplashAdProvider implements PresenterFactory {
                         }
                     } else {
                         // Without a prior click, the overlay is unbound at once.
-                        adPresenter.unbind();
+                        binder.unbind();
                     }
                     break;
                 case "tick":
                     if (countdownView != null) {
-                        final Long aLong = o instanceof Long ? (Long) o : null;
+                        final Long remaining = o instanceof Long ? (Long) o : null;
                         // A payload that is missing or not a Long counts as 0 ms and shows "0".
-                        final double ms = (aLong != null ? aLong : 0);
+                        final double ms = (remaining != null ? remaining : 0);
                         // Rounds up to whole seconds. 2500 ms gives 3, 3000 ms gives 3, and 1 ms
                         // gives 1.
-                        final String second = String.valueOf((int) Math.ceil(ms / 1000));
-                        countdownView.setText(CountdownView.COMPANION.formatTemplate(second, adPresenter.getPresenter().getCountdownFormat()));
+                        final String seconds = String.valueOf((int) Math.ceil(ms / 1000));
+                        countdownView.setText(CountdownView.COMPANION.formatTemplate(seconds, binder.getPresenter().getCountdownFormat()));
                     }
                     break;
                 case "fail":
                     // The failure is reported, and the skip container is removed from whatever
                     // parent it has.
-                    adPresenter.onLoadResult(String.valueOf(o));
+                    binder.onLoadResult(String.valueOf(o));
                     if (container != null) {
                         container.setAlpha(1.0f);
                         final ViewParent parent = container.getParent();
@@ -182,7 +182,7 @@ public final class SplashAdProvider implements PresenterFactory {
                     break;
                 case "load":
                     // A successful load is reported.
-                    adPresenter.onLoadResult(null);
+                    binder.onLoadResult(null);
                     break;
             }
         }

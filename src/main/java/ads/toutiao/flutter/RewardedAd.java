@@ -38,30 +38,29 @@ public final class RewardedAd implements Presentable {
     Intrinsics.checkNotNullParameter(activity, "activity");
     Intrinsics.checkNotNullParameter(onReceive, "onReceive");
     Intrinsics.checkNotNullParameter(onFailure, "onFailure");
-    AdSlot.Builder adSlotBuild = new AdSlot.Builder().setCodeId(this.unitId).setSupportDeepLink(true).setAdCount(1);
+    AdSlot.Builder slotBuilder = new AdSlot.Builder().setCodeId(this.unitId).setSupportDeepLink(true).setAdCount(1);
     // reward_name is passed only when it is a String; any other value becomes null.
-    AdSlot.Builder rewardBuild = adSlotBuild.setRewardName((String) (this.rawData.get("reward_name") instanceof String ? (String) this.rawData.get("reward_name") : null));
+    slotBuilder.setRewardName(this.rawData.get("reward_name") instanceof String ? (String) this.rawData.get("reward_name") : null);
     // a missing reward_amount becomes 0.
     Integer rewardAmount = (Integer) this.rawData.get("reward_amount");
 
-    rewardBuild.setRewardAmount(rewardAmount != null ? rewardAmount.intValue() : 0);
+    slotBuilder.setRewardAmount(rewardAmount != null ? rewardAmount.intValue() : 0);
     // user_id defaults to the empty string, and orientation to 1 when it is not an Integer.
-    adSlotBuild.setUserID((String) (this.rawData.get("user_id") instanceof String ? (String) this.rawData.get("user_id") : ""));
-    adSlotBuild.setOrientation(!(this.rawData.get("orientation") instanceof Integer) ? 1 : (Integer) this.rawData.get("orientation"));
+    slotBuilder.setUserID(this.rawData.get("user_id") instanceof String ? (String) this.rawData.get("user_id") : "");
+    slotBuilder.setOrientation(!(this.rawData.get("orientation") instanceof Integer) ? 1 : (Integer) this.rawData.get("orientation"));
     // a missing media_extra becomes the empty string.
     String mediaExtra = (String) this.rawData.get("media_extra");
-    adSlotBuild.setMediaExtra(mediaExtra != null ? mediaExtra : "");
+    slotBuilder.setMediaExtra(mediaExtra != null ? mediaExtra : "");
     if (!Intrinsics.areEqual(this.rawData.get("is_express") instanceof Boolean ? (Boolean) this.rawData.get("is_express") : null, false)) {
       DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(activity);
       // the express size is the whole display converted to dp, with a fixed 1080x1920 image size.
-      adSlotBuild.setExpressViewAcceptedSize(DisplayUtils.px(metrics.widthPixels), DisplayUtils.px(metrics.heightPixels)).setImageAcceptedSize(1080, 1920);
+      slotBuilder.setExpressViewAcceptedSize(DisplayUtils.px(metrics.widthPixels), DisplayUtils.px(metrics.heightPixels)).setImageAcceptedSize(1080, 1920);
     }
 
     // a fresh loader for each load; the field is cleared again once the load ends, on success or
     // error.
     this.adNative = ToutiaoSdkManager.INSTANCE.getAdManager().createAdNative(activity);
-    TTAdNative loader = this.adNative;
-    AdSlot adSlot = adSlotBuild.build();
+    AdSlot adSlot = slotBuilder.build();
     TTAdNative.RewardVideoAdListener listener = new TTAdNative.RewardVideoAdListener() {
       @Override
       public void onError(int code, String message) {
@@ -91,7 +90,7 @@ public final class RewardedAd implements Presentable {
         Log.e(RewardedAd.this.tag, "video cached " + ad);
       }
     };
-    loader.loadRewardVideoAd(adSlot, listener);
+    this.adNative.loadRewardVideoAd(adSlot, listener);
 
   }
 
@@ -123,8 +122,8 @@ public final class RewardedAd implements Presentable {
     Intrinsics.checkNotNullParameter(activity, "activity");
     Intrinsics.checkNotNullParameter(onEvent, "onEvent");
     // read once into a local so the whole show works on the same ad.
-    final TTRewardVideoAd it = this.rewardVideoAd;
-    if (it != null) {
+    final TTRewardVideoAd ad = this.rewardVideoAd;
+    if (ad != null) {
       // every listener event is logged and forwarded with this ad as its source.
       RewardAdListener rewardAdListener = new RewardAdListener((Function2) (new Function2() {
         @Override
@@ -139,11 +138,11 @@ public final class RewardedAd implements Presentable {
           onEvent.invoke(RewardedAd.this, action, arg);
         }
       }));
-      it.setShowDownLoadBar(false);
-      it.setRewardAdInteractionListener(rewardAdListener);
-      it.setDownloadListener(new AppDownloadListener());
+      ad.setShowDownLoadBar(false);
+      ad.setRewardAdInteractionListener(rewardAdListener);
+      ad.setDownloadListener(new AppDownloadListener());
       // the unit id is passed as the scene name for CUSTOMIZE_SCENES.
-      it.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, this.unitId);
+      ad.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, this.unitId);
     } else {
       // no loaded ad: report fail with not_found instead of showing anything.
       onEvent.invoke(this, "fail", "not_found");

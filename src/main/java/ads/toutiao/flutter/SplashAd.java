@@ -42,7 +42,7 @@ public final class SplashAd {
   /**
    * width and height are pixels, and fetchDelay is seconds, e.g. 3 becomes a 3000 ms timeout.
    */
-  public final void loadSplash(String unitID, boolean isExpress, int fetchDelay, final boolean needDownloadApp, int width, int height) {
+  public final void loadSplash(String unitID, boolean isExpress, int fetchDelay, final boolean ownCountdown, int width, int height) {
     Intrinsics.checkNotNullParameter(unitID, "unitID");
     AdSlot.Builder slotBuilder = (new AdSlot.Builder()).setCodeId(unitID).setSupportDeepLink(true);
     // express slots take dp, image slots take raw pixels.
@@ -69,9 +69,9 @@ public final class SplashAd {
         // already attached.
         SplashAd.this.getAdLoadedCallback().invoke(ad.getSplashView());
         SplashAd.this.emit("load", null);
-        // needDownloadApp turns off the ad's own countdown; the factory passes true when it
+        // ownCountdown turns off the ad's own countdown; the factory passes true when it
         // supplies its own countdown view.
-        if (needDownloadApp) {
+        if (ownCountdown) {
           ad.setNotAllowSdkCountdown();
         }
 

@@ -19,14 +19,14 @@ public final class SplashEventHandler extends Lambda implements Function3 {
   public final String channelName;
   public final MethodChannel methodChannel;
   public final PresenterBinder binder;
-  public final ViewGroup group;
+  public final ViewGroup countdownContainer;
 
-  public SplashEventHandler(String channelName, MethodChannel methodChannel, PresenterBinder binder, ViewGroup group) {
+  public SplashEventHandler(String channelName, MethodChannel methodChannel, PresenterBinder binder, ViewGroup countdownContainer) {
     super(3);
     this.channelName = channelName;
     this.methodChannel = methodChannel;
     this.binder = binder;
-    this.group = group;
+    this.countdownContainer = countdownContainer;
   }
 
   @Override
@@ -55,9 +55,8 @@ public final class SplashEventHandler extends Lambda implements Function3 {
       case "load":
         // reports the load and adds the countdown view before binding.
         this.binder.onLoadResult(null);
-        ViewGroup countdownView = this.group;
-        if (countdownView != null) {
-          this.binder.getPresenter().addView(countdownView);
+        if (this.countdownContainer != null) {
+          this.binder.getPresenter().addView(this.countdownContainer);
         }
 
         this.binder.bind();

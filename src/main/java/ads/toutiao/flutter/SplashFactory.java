@@ -70,7 +70,7 @@ public final class SplashFactory implements PresenterFactory {
     final SplashViewAdder viewAdder = new SplashViewAdder(presenter);
     final SplashAd splashAd = new SplashAd(context, viewAdder);
     // a non-null countdown view also turns off the ad's own countdown at load time.
-    final ViewGroup group = presenter.getAccessory().getCountdownContainer();
+    final ViewGroup countdownContainer = presenter.getAccessory().getCountdownContainer();
 
     final class FetchAction extends Lambda implements Function0 {
       FetchAction() {
@@ -100,14 +100,14 @@ public final class SplashFactory implements PresenterFactory {
         }
         // e.g. a 2340 px screen with a 300 px bottom view leaves 2040 px for the ad.
         int adHeight = screenHeight - bottomHeight;
-        splashAd.loadSplash(SplashFactory.this.getUnitId(), SplashFactory.this.isExpress, SplashFactory.this.fetchDelay, group != null, displayMetrics.widthPixels, adHeight);
+        splashAd.loadSplash(SplashFactory.this.getUnitId(), SplashFactory.this.isExpress, SplashFactory.this.fetchDelay, countdownContainer != null, displayMetrics.widthPixels, adHeight);
       }
     }
 
     // nothing is loaded here; the fetch is handed to the binder.
     Function0 fetchAction = new FetchAction();
     PresenterBinder binder = new PresenterBinder(presenter, fetchAction);
-    SplashEventHandler eventHandler = new SplashEventHandler(channelName, methodChannel, binder, group);
+    SplashEventHandler eventHandler = new SplashEventHandler(channelName, methodChannel, binder, countdownContainer);
     // the handler is set before any fetch can run, so the first load event already reaches it.
     splashAd.setEventListener(eventHandler);
     return binder;

@@ -145,19 +145,19 @@ public final class AdsLibFlutterPlugin implements FlutterPlugin, MethodChannel.M
             Object nativeIdValue = arguments.get("native_id");
             String nativeId = nativeIdValue instanceof String ? (String) nativeIdValue : "";
             // 每个广告使用独立的 channel: ads_lib_flutter/<ad_type>/<native_id>
-            Object subfix = arguments.get("ad_type");
-            if (subfix == null) {
-               subfix = "";
+            Object adType = arguments.get("ad_type");
+            if (adType == null) {
+               adType = "";
             }
             // Example: ad_type "rewarded" and native_id "7" give "ads_lib_flutter/rewarded/7"; a
             // missing ad_type gives "ads_lib_flutter//7".
-            MethodChannel methodChannel = new MethodChannel(messenger_, channelName + "/" + subfix + "/" + nativeId);
+            MethodChannel methodChannel = new MethodChannel(messenger_, channelName + "/" + adType + "/" + nativeId);
             // A null status means the ad was shown; any other string becomes the error code.
-            String statMsg = AdsRegistry.INSTANCE.showPresentable(nativeId, new EventForwarder(methodChannel));
-            if (statMsg == null) {
+            String error = AdsRegistry.INSTANCE.showPresentable(nativeId, new EventForwarder(methodChannel));
+            if (error == null) {
                result.success(Boolean.TRUE);
             } else {
-               result.error(statMsg, null, null);
+               result.error(error, null, null);
             }
          }
       } else {

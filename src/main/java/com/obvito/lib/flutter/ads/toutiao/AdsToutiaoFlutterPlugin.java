@@ -121,38 +121,38 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
                     result.error("invalid_app_name", "app_name can't be empty", null);
                 } else {
                     // Every optional flag defaults to false when absent or null.
-                    Boolean use_texture_view = call.<Boolean>argument("use_texture_view");
-                    if (use_texture_view == null) {
-                        use_texture_view = Boolean.FALSE;
+                    Boolean useTextureView = call.<Boolean>argument("use_texture_view");
+                    if (useTextureView == null) {
+                        useTextureView = Boolean.FALSE;
                     }
-                    Boolean allow_show_notify = call.<Boolean>argument("allow_show_notify");
-                    if (allow_show_notify == null) {
-                        allow_show_notify = Boolean.FALSE;
+                    Boolean allowShowNotify = call.<Boolean>argument("allow_show_notify");
+                    if (allowShowNotify == null) {
+                        allowShowNotify = Boolean.FALSE;
                     }
-                    Boolean allow_show_page_when_screen_lock = call.<Boolean>argument("allow_show_page_when_screen_lock");
-                    if (allow_show_page_when_screen_lock == null) {
-                        allow_show_page_when_screen_lock = Boolean.FALSE;
+                    Boolean allowShowPageWhenScreenLock = call.<Boolean>argument("allow_show_page_when_screen_lock");
+                    if (allowShowPageWhenScreenLock == null) {
+                        allowShowPageWhenScreenLock = Boolean.FALSE;
                     }
                     Boolean debug = call.<Boolean>argument("debug");
                     if (debug == null) {
                         debug = Boolean.FALSE;
                     }
-                    Boolean support_multi_process = call.<Boolean>argument("support_multi_process");
-                    if (support_multi_process == null) {
-                        support_multi_process = Boolean.FALSE;
+                    Boolean supportMultiProcess = call.<Boolean>argument("support_multi_process");
+                    if (supportMultiProcess == null) {
+                        supportMultiProcess = Boolean.FALSE;
                     }
                     // Missing network types become an empty list rather than null.
-                    List<Integer> direct_download_network_type = call.<List<Integer>>argument("direct_download_network_type");
-                    if (direct_download_network_type == null) {
-                        direct_download_network_type = CollectionsKt.emptyList();
+                    List<Integer> directDownloadNetworkType = call.<List<Integer>>argument("direct_download_network_type");
+                    if (directDownloadNetworkType == null) {
+                        directDownloadNetworkType = CollectionsKt.emptyList();
                     }
                     Log.d("ads_toutiao_flutter", "init: appID=" + appID);
                     // Set in onAttachedToEngine; throws if register arrives before that.
                     Intrinsics.checkNotNull(applicationContext);
                     // The init outcome is only logged through InitErrorLogger; success is returned
                     // right away without waiting for it.
-                    ToutiaoSdkManager.INSTANCE.init(applicationContext, appID, use_texture_view, appName, allow_show_notify,
-                            allow_show_page_when_screen_lock, debug, support_multi_process, direct_download_network_type,
+                    ToutiaoSdkManager.INSTANCE.init(applicationContext, appID, useTextureView, appName, allowShowNotify,
+                            allowShowPageWhenScreenLock, debug, supportMultiProcess, directDownloadNetworkType,
                             InitErrorLogger.INSTANCE);
                     result.success(Boolean.TRUE);
                 }
