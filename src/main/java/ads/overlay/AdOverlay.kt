@@ -366,7 +366,7 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
             this.addView(bottomBar)
         }
         createCloseButton(activity)
-        activity.addContentView(this, ViewGroup.LayoutParams(-1, -1))
+        activity.addContentView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Focused, the overlay receives the BACK key that onKeyDown consumes.
         isFocusableInTouchMode = true
         requestFocus()

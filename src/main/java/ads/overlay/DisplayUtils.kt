@@ -16,10 +16,9 @@ fun getAppIcon(context: Context): Drawable? {
         val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
         // Try to load icon from different density directories
         val otherAppContext = context.createPackageContext(context.packageName, Context.CONTEXT_IGNORE_SECURITY)
-        // These are the xhdpi, hdpi and tvdpi densities (320, 240, 213), tried in that order; the
-        // first non-null drawable wins.
-        val iconIds = arrayOf(320, 240, 213)
-        for (density in iconIds) {
+        // Tried in this order; the first non-null drawable wins.
+        val densities = arrayOf(DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_TV)
+        for (density in densities) {
             try {
                 val icon: Drawable? =
                     otherAppContext.getResources().getDrawableForDensity(
@@ -93,7 +92,7 @@ fun getDisplayMetrics(context: Context): DisplayMetrics {
     val display = DisplayMetrics()
     // On API 17 and above, real metrics include areas taken by system decorations. On older APIs
     // only the app-usable area is measured.
-    if (Build.VERSION.SDK_INT >= 17)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         windowManager.defaultDisplay.getRealMetrics(display)
     else
         windowManager.defaultDisplay.getMetrics(display)

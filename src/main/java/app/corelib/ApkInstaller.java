@@ -36,7 +36,7 @@ public final class ApkInstaller {
     }
 
     public final File getExternalCacheDir(Context context) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return context.getExternalCacheDir();
         } else {
             return null;
@@ -51,17 +51,17 @@ public final class ApkInstaller {
         // Returns false without launching anything for a null, empty or nonexistent path.
         if (path != null && path.length() != 0 && new File(path).exists()) {
             File file = new File(path);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri;
 
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.setFlags(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);
             }
 
-            intent.addFlags(268435456).setDataAndType(uri, "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(intent);
 
             return true;
@@ -71,8 +71,8 @@ public final class ApkInstaller {
     }
 
     public final void openUrl(Context context, String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

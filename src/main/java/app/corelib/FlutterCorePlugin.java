@@ -1,5 +1,6 @@
 package app.corelib;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -66,7 +68,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
     public final boolean openUnknownSourcesSettings() {
         // The unknown-sources settings screen exists only from API 26; earlier versions report
         // false.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         Activity currentActivity = activity;
@@ -74,7 +76,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
             return false;
         }
         // Scoped to this app's package so the screen opens on this app's own toggle.
-        currentActivity.startActivityForResult(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + currentActivity.getPackageName())), 111);
+        currentActivity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + currentActivity.getPackageName())), 111);
         return true;
     }
 
@@ -144,16 +146,11 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                         result.notImplemented();
                         return;
                     }
-                    // hashCode is only a quick pre-filter; equals decides, so an unknown action
-                    // with a matching hash still ends in notImplemented.
-                    int actionHash = action.hashCode();
-                    if (actionHash != -1607257499) {
-                        if (actionHash == 1542543757 && action.equals("decrypt")) {
-                            // Both directions use PKCS7 padding; content, key and iv are passed on
-                            // as received, including null.
-                            result.success(AesCipher.decrypt(content, key, iv, "PKCS7Padding"));
-                            return;
-                        }
+                    if (action.equals("decrypt")) {
+                        // Both directions use PKCS7 padding; content, key and iv are passed on
+                        // as received, including null.
+                        result.success(AesCipher.decrypt(content, key, iv, "PKCS7Padding"));
+                        return;
                     } else if (action.equals("encrypt")) {
                         result.success(AesCipher.encrypt(content, key, iv, "PKCS7Padding"));
                         return;
@@ -169,12 +166,9 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                             result.notImplemented();
                             return;
                         }
-                        int permissionHash = permissionName.hashCode();
-                        if (permissionHash != 56505959) {
-                            if (permissionHash == 1957569947 && permissionName.equals("install")) {
-                                permissionHelper.checkInstallPermission(activity, result);
-                                return;
-                            }
+                        if (permissionName.equals("install")) {
+                            permissionHelper.checkInstallPermission(activity, result);
+                            return;
                         } else if (permissionName.equals("write_external_storage")) {
                             permissionHelper.checkStoragePermission(activity, result);
                             return;
@@ -239,9 +233,8 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                     result.success(arch);
                     return;
                 case "get_signature":
-                    // Flag 64 is PackageManager.GET_SIGNATURES; only the first signer is returned,
-                    // as its hex character string.
-                    String signature = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 64).signatures[0].toCharsString();
+                    // Only the first signer is returned, as its hex character string.
+                    String signature = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toCharsString();
                     result.success(signature);
                     return;
                 case "install_apk":
@@ -252,9 +245,9 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                     return;
                 case "meta_string":
                     PackageManager packageManager = this.context.getPackageManager();
-                    // Flag 128 is PackageManager.GET_META_DATA, without which metaData is null. An
-                    // absent key replies null; a null bundle throws into the catch below.
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), 128);
+                    // Without GET_META_DATA metaData is null. An absent key replies null; a null
+                    // bundle throws into the catch below.
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
                     String metaValue = applicationInfo.metaData.getString((String) call.argument("name"));
                     result.success(metaValue);
                     return;
@@ -270,7 +263,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                     return;
                 case "open_settings":
                     String settingsName = (String) call.argument("name");
-                    if (settingsName != null && settingsName.hashCode() == -1586104539 && settingsName.equals("unknown_app_sources")) {
+                    if (settingsName != null && settingsName.equals("unknown_app_sources")) {
                         Boolean opened = Boolean.valueOf(openUnknownSourcesSettings());
                         result.success(opened);
                         return;
@@ -369,19 +362,18 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
         public final void checkInstallPermission(Activity activity, MethodChannel.Result result) {
             // Below API 26 installing from unknown sources needs no runtime grant, so true is
             // reported.
-            if (Build.VERSION.SDK_INT < 26 || activity.getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || activity.getPackageManager().canRequestPackageInstalls()) {
                 result.success(true);
             } else {
-                requestPermission(activity, "android.permission.REQUEST_INSTALL_PACKAGES", 100, result);
+                requestPermission(activity, Manifest.permission.REQUEST_INSTALL_PACKAGES, 100, result);
             }
         }
 
         public final void checkStoragePermission(Activity activity, MethodChannel.Result result) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 result.success(true);
             } else {
-                requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 110, result);
+                requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 110, result);
             }
         }
 

@@ -64,9 +64,9 @@ public final class MarketInfo {
             // which store app handles the intent.
             String appPackageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
             Uri uri = Uri.parse("market://details?id=" + appPackageName);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage(getPackageName());
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Any failure, including no app handling the intent, is caught and reported as false.
             context.startActivity(intent);
             return true;

@@ -65,7 +65,7 @@ public final class CollectionPlugin implements FlutterPlugin, ActivityAware {
     public final boolean openUnknownSourcesSettings() {
         // The unknown-sources settings screen exists only from API 26; earlier, false tells the
         // caller nothing was opened.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
 

@@ -1,6 +1,7 @@
 package flurry.plugin;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
@@ -97,7 +98,7 @@ public class FlurryPlugin implements MethodChannel.MethodCallHandler {
 				.withLogEnabled(isLogEnabled)
 				.withCaptureUncaughtExceptions(true)
 				.withContinueSessionMillis(10 * 1000)
-				.withLogLevel(3)
+				.withLogLevel(Log.DEBUG)
 				.build(context, apiKey);
 
 		return null;
