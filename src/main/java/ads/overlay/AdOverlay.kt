@@ -275,8 +275,7 @@ open class AdOverlay(private val activity: Activity) : FrameLayout(activity) {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         }
-        val accessory = Accessory(root)
-        return accessory
+        return Accessory(root)
     }
 
     /// Pick next vendor and start loading

@@ -165,7 +165,7 @@ public final class AdsRegistry {
 		Function1<? super Activity, ? extends AdOverlay> provider = activityProvider;
 		AdOverlay presenter;
 		// A provider returning null falls back to a default AdOverlay.
-		if (provider != null && (presenter = (AdOverlay)provider.invoke(activity)) != null) {
+		if (provider != null && (presenter = provider.invoke(activity)) != null) {
 			// use provided presenter
 		} else {
 			presenter = new AdOverlay(activity);

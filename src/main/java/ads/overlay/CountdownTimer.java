@@ -31,8 +31,7 @@ public final class CountdownTimer {
 		public final CountdownTimer schedule(long delay, long period, boolean repeating, Handler handler, Function0<? extends Object> callback) {
 			final CountdownTimer instance = new CountdownTimer();
 			CountdownTimer.startTimer(instance, delay, period, repeating, handler, callback);
-			CountdownTimer countdownTimer = instance;
-			return countdownTimer;
+			return instance;
 		}
 
 		public final CountdownTimer scheduleOnce(Function0<? extends Object> runnable, long delay) {
@@ -69,10 +68,8 @@ public final class CountdownTimer {
 	public final void cancel() {
 		this.cancelled = true;
 		if (this.timer != null) {
-			Timer timer = this.timer;
-			timer.cancel();
-			Timer timer2 = this.timer;
-			timer2.purge();
+			this.timer.cancel();
+			this.timer.purge();
 			this.timer = null;
 		}
 		this.callback = null;
@@ -112,12 +109,10 @@ public final class CountdownTimer {
 		this.timer = new Timer();
 		ScheduledTask task = new ScheduledTask();
 		if (this.repeating) {
-			Timer timer = this.timer;
 			// Timer.schedule with a period is fixed-delay, so late ticks push later ones back.
-			timer.schedule(task, delay, period);
+			this.timer.schedule(task, delay, period);
 		} else {
-			Timer timer = this.timer;
-			timer.schedule(task, delay);
+			this.timer.schedule(task, delay);
 		}
 	}
 

@@ -21,11 +21,9 @@ public final class CountdownView {
 				} else {
 					charSequence = new StringBuilder().append("{}").append(formatString).toString();
 				}
-				String string = charSequence.toString();
-				return string.replace("{}", time);
+				return charSequence.toString().replace("{}", time);
 			}
-			String string = time;
-			return string;
+			return time;
 		}
 
 		public Companion() {
@@ -91,9 +89,7 @@ public final class CountdownView {
 	}
 
 	public final void updateText() {
-		String string = String.valueOf(this.remaining);
-		String string2 = COMPANION.formatTemplate(string, this.format);
-		this.timerView.setText(string2);
+		this.timerView.setText(COMPANION.formatTemplate(String.valueOf(this.remaining), this.format));
 	}
 
 	public CountdownView(TextView timerView, CharSequence format) {

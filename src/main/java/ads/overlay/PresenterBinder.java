@@ -66,12 +66,9 @@ public final class PresenterBinder {
 		TextView timerView = this.presenter.getAccessory().getCountdownText();
 		// Without a timer view there is no automatic close; only the close button ends the ad.
 		if (timerView != null) {
-
 			this.countdownView = new CountdownView(timerView, this.presenter.getCountdownFormat());
-			CountdownView countdownView = this.countdownView;
-			Function0<?> callback = new CloseAction();
 			// The countdown stops itself before calling CloseAction, so unbind runs once from it.
-			countdownView.start(this.presenter.getCountdownSeconds(), callback);
+			this.countdownView.start(this.presenter.getCountdownSeconds(), new CloseAction());
 		}
 
 		ViewGroup closeButton = this.presenter.getAccessory().getCountdownContainer();

@@ -98,10 +98,8 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
 
         // The channel name must match the one used on the Dart side.
         this.channel = new MethodChannel(binding.getBinaryMessenger(), "core_lib_flutter");
-        MethodChannel methodChannel = this.channel;
-        methodChannel.setMethodCallHandler(this);
-        Context applicationContext = binding.getApplicationContext();
-        this.context = applicationContext;
+        this.channel.setMethodCallHandler(this);
+        this.context = binding.getApplicationContext();
     }
 
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -138,10 +136,10 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
             }
             switch (method) {
                 case "aes_cbc":
-                    String action = (String) call.argument("action");
-                    String key = (String) call.argument("key");
-                    String iv = (String) call.argument("iv");
-                    byte[] content = (byte[]) call.argument("content");
+                    String action = call.argument("action");
+                    String key = call.argument("key");
+                    String iv = call.argument("iv");
+                    byte[] content = call.argument("content");
                     if (action == null) {
                         result.notImplemented();
                         return;
@@ -161,7 +159,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                     // A permission prompt needs an activity; without one the call fails with
                     // container_not_attached.
                     if (activity != null) {
-                        String permissionName = (String) call.argument("name");
+                        String permissionName = call.argument("name");
                         if (permissionName == null) {
                             result.notImplemented();
                             return;
@@ -190,7 +188,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                     result.success(null);
                     return;
                 case "filter_available_markets":
-                    List markets = (List) call.argument("markets");
+                    List markets = call.argument("markets");
                     if (markets != null) {
                         // Keeps only the markets available on this device: with a url, or installed
                         ArrayList<MarketInfo> availableMarkets = new ArrayList<>();
@@ -224,13 +222,10 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                     result.success(Collections.emptyList());
                     return;
                 case "get_cache_folder":
-                    ApkInstaller cacheInstaller = ApkInstaller.INSTANCE;
-                    Object cacheFolder = cacheInstaller.getCachePath(this.context);
-                    result.success(cacheFolder);
+                    result.success(ApkInstaller.INSTANCE.getCachePath(this.context));
                     return;
                 case "get_os_arch":
-                    Object arch = ApkInstaller.INSTANCE.getArch();
-                    result.success(arch);
+                    result.success(ApkInstaller.INSTANCE.getArch());
                     return;
                 case "get_signature":
                     // Only the first signer is returned, as its hex character string.
@@ -238,21 +233,19 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                     result.success(signature);
                     return;
                 case "install_apk":
-                    String path = (String) call.argument("path");
-                    ApkInstaller apkInstaller = ApkInstaller.INSTANCE;
-                    Object installResult = apkInstaller.installApk(this.context, path);
-                    result.success(installResult);
+                    String path = call.argument("path");
+                    result.success(ApkInstaller.INSTANCE.installApk(this.context, path));
                     return;
                 case "meta_string":
                     PackageManager packageManager = this.context.getPackageManager();
                     // Without GET_META_DATA metaData is null. An absent key replies null; a null
                     // bundle throws into the catch below.
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
-                    String metaValue = applicationInfo.metaData.getString((String) call.argument("name"));
+                    String metaValue = applicationInfo.metaData.getString(call.argument("name"));
                     result.success(metaValue);
                     return;
                 case "open_market":
-                    Map market = (Map) call.argument("market");
+                    Map market = call.argument("market");
                     if (market != null) {
                         MarketInfo selectedMarket = new MarketInfo(market);
                         result.success(selectedMarket.openMarket(this.context));
@@ -262,24 +255,22 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
                     result.success(Boolean.FALSE);
                     return;
                 case "open_settings":
-                    String settingsName = (String) call.argument("name");
+                    String settingsName = call.argument("name");
                     if (settingsName != null && settingsName.equals("unknown_app_sources")) {
-                        Boolean opened = Boolean.valueOf(openUnknownSourcesSettings());
-                        result.success(opened);
+                        result.success(openUnknownSourcesSettings());
                         return;
                     }
                     result.notImplemented();
                     return;
                 case "open_url":
-                    String url = (String) call.argument("url");
+                    String url = call.argument("url");
                     // A null url replies false; otherwise true means the url was handed to
                     // openUrl, not that anything opened.
                     if (url == null) {
                         result.success(Boolean.FALSE);
                         return;
                     }
-                    ApkInstaller urlOpener = ApkInstaller.INSTANCE;
-                    urlOpener.openUrl(this.context, url);
+                    ApkInstaller.INSTANCE.openUrl(this.context, url);
                     result.success(Boolean.TRUE);
                     return;
                 default:
@@ -308,27 +299,27 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
         private boolean wasStarted;
 
 
-        // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
         }
 
-        // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityDestroyed(Activity activity) {
         }
 
-        // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityPaused(Activity activity) {
         }
 
-        // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityResumed(Activity activity) {
         }
 
-        // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         }
 
-        // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStarted(Activity activity) {
             int count = this.startedCount + 1;
             this.startedCount = count;
@@ -340,7 +331,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
             this.wasStarted = true;
         }
 
-        // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStopped(Activity activity) {
             int count = this.startedCount - 1;
             this.startedCount = count;
@@ -380,7 +371,7 @@ public final class FlutterCorePlugin implements FlutterPlugin, MethodChannel.Met
         public final void requestPermission(Activity activity, String permission, int requestCode, MethodChannel.Result result) {
             // Stored before asking so the reply is waiting when the outcome arrives; that outcome
             // goes to the activity, not to this helper.
-            FlutterCorePlugin.pendingResults.put(Integer.valueOf(requestCode), new PendingPermission(result, permission));
+            FlutterCorePlugin.pendingResults.put(requestCode, new PendingPermission(result, permission));
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         }
     }

@@ -111,8 +111,7 @@ public final class CollectionPlugin implements FlutterPlugin, ActivityAware {
                             result.success(filtered);
                         } else {
                             // A missing markets argument answers with an empty list, not an error.
-                            List<Map<?, ?>> empty = Collections.emptyList();
-                            result.success(empty);
+                            result.success(Collections.emptyList());
                         }
                         break;
                     }
@@ -151,8 +150,7 @@ public final class CollectionPlugin implements FlutterPlugin, ActivityAware {
 
                         switch (name) {
                             case "unknown_app_sources": {
-                                final boolean value = callOpenUnknownSourcesSettings(CollectionPlugin.this);
-                                result.success(value);
+                                result.success(callOpenUnknownSourcesSettings(CollectionPlugin.this));
                                 break;
                             }
                             default:
@@ -165,12 +163,10 @@ public final class CollectionPlugin implements FlutterPlugin, ActivityAware {
                         if (encoded != null) {
                             // Returns early, so the false below is sent only when no market map
                             // was given.
-                            final boolean value = new MarketInfo(encoded).openMarket(context);
-                            result.success(value);
+                            result.success(new MarketInfo(encoded).openMarket(context));
                             return;
                         }
-                        final boolean value = false;
-                        result.success(value);
+                        result.success(false);
                         break;
                     }
                     case "exit": {
@@ -257,8 +253,7 @@ public final class CollectionPlugin implements FlutterPlugin, ActivityAware {
                 // Request code 100 brings the answer back through handlePermissionResult.
                 requestPermission(activity, Manifest.permission.REQUEST_INSTALL_PACKAGES, 100, result);
             } else {
-                final boolean value = Boolean.TRUE;
-                result.success(value);
+                result.success(true);
             }
         }
 
@@ -266,8 +261,7 @@ public final class CollectionPlugin implements FlutterPlugin, ActivityAware {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
 
-                final boolean value = Boolean.TRUE;
-                result.success(value);
+                result.success(true);
             } else {
                 // Request code 110 brings the answer back through handlePermissionResult.
                 requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 110, result);

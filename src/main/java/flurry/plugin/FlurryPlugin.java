@@ -22,11 +22,11 @@ public class FlurryPlugin implements MethodChannel.MethodCallHandler {
 		public String stack;
 
 		public ErrorReport(MethodCall arg) {
-			domain = (String)arg.argument("domain");
+			domain = arg.argument("domain");
 			if (domain == null) {
-				domain = (String)arg.argument("type");
+				domain = arg.argument("type");
 			}
-			stack = (String)arg.argument("stack");
+			stack = arg.argument("stack");
 		}
 
 		@Override

@@ -60,8 +60,6 @@ public final class SplashAdProvider implements PresenterFactory {
         }
 
         final Context context = presenter.getContext();
-        final String unitId = this.unitId;
-        final int fetchDelay = this.fetchDelay;
         // No separate skip view is passed, so the SDK gets null for it.
         final SplashAdWrapper wrapper = new SplashAdWrapper(context, unitId, fetchDelay, container, null);
 

@@ -52,7 +52,6 @@ public final class SplashAd {
       slotBuilder.setImageAcceptedSize(width, height);
     }
 
-    TTAdNative loader = this.adNative;
     AdSlot adSlot = slotBuilder.build();
     TTAdNative.SplashAdListener listener = new TTAdNative.SplashAdListener() {
       @MainThread
@@ -108,7 +107,7 @@ public final class SplashAd {
         SplashAd.this.emit("countdown", null);
       }
     };
-    loader.loadSplashAd(adSlot, listener, fetchDelay * 1000);
+    this.adNative.loadSplashAd(adSlot, listener, fetchDelay * 1000);
   }
 
   /**

@@ -39,10 +39,9 @@ public final class SplashEventHandler extends Lambda implements Function3 {
     Intrinsics.checkNotNullParameter(wrapper, "wrapper");
     Intrinsics.checkNotNullParameter(action, "event");
     Log.i("ads_toutiao_flutter", this.channelName + " event: " + action + " " + arg);
-    MethodChannel channel = this.methodChannel;
-    if (channel != null) {
+    if (this.methodChannel != null) {
       // arguments reach the channel as strings; a null argument stays null.
-      channel.invokeMethod(action, arg != null ? String.valueOf(arg) : null);
+      this.methodChannel.invokeMethod(action, arg != null ? String.valueOf(arg) : null);
     }
 
     switch(action) {
@@ -74,9 +73,8 @@ public final class SplashEventHandler extends Lambda implements Function3 {
     }
 
     this.binder.unbind();
-    MethodChannel closingChannel = this.methodChannel;
-    if (closingChannel != null) {
-      closingChannel.setMethodCallHandler(null);
+    if (this.methodChannel != null) {
+      this.methodChannel.setMethodCallHandler(null);
     }
 
   }

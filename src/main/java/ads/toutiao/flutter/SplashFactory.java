@@ -90,10 +90,9 @@ public final class SplashFactory implements PresenterFactory {
         int screenHeight = displayMetrics.heightPixels;
         // the ad only gets the screen height left over by the bottom view
         View bottomView = presenter.getAccessory().getBottomBar();
-        ViewGroup.LayoutParams layoutParams;
         int bottomHeight;
         // a missing bottom view or missing layout params counts as zero height.
-        if (bottomView != null && (layoutParams = bottomView.getLayoutParams()) != null) {
+        if (bottomView != null && bottomView.getLayoutParams() != null) {
           bottomHeight = presenter.bottomBarHeight(bottomView);
         } else {
           bottomHeight = 0;

@@ -84,10 +84,9 @@ public final class AdsLibFlutterPlugin implements FlutterPlugin, MethodChannel.M
    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
       Intrinsics.checkNotNullParameter(binding, "binding");
 
-      MethodChannel channel_ = channel;
       // Only the engine that attached last owns the shared channel; an earlier one leaves it alone.
-      if (channel_ != null && messenger == binding.getBinaryMessenger()) {
-         channel_.setMethodCallHandler(null);
+      if (channel != null && messenger == binding.getBinaryMessenger()) {
+         channel.setMethodCallHandler(null);
          channel = null;
          messenger = null;
       }
@@ -109,8 +108,7 @@ public final class AdsLibFlutterPlugin implements FlutterPlugin, MethodChannel.M
          Object dataValue = arguments.get("data");
          Map<?, ?> data = dataValue instanceof Map ? (Map<?, ?>) dataValue : null;
          // A missing, non-map or empty "data" entry is rejected before the activity is touched.
-         String message = data == null || data.isEmpty() ? "no_data" : null;
-         String error = message;
+         String error = data == null || data.isEmpty() ? "no_data" : null;
          if (error == null) {
             // Throws if no activity is attached when a splash is requested.
             Intrinsics.checkNotNull(activity);
@@ -137,8 +135,7 @@ public final class AdsLibFlutterPlugin implements FlutterPlugin, MethodChannel.M
                new FailureCallback(result)
          );
       } else if ("show_presentable".equals(method)) {
-         BinaryMessenger messenger_ = messenger;
-         if (messenger_ == null) {
+         if (messenger == null) {
             // Messenger is set by onAttachedToEngine or a v1 registration; after a detach it is gone.
             result.error("plugin_not_registered", null, null);
          } else {
@@ -151,7 +148,7 @@ public final class AdsLibFlutterPlugin implements FlutterPlugin, MethodChannel.M
             }
             // Example: ad_type "rewarded" and native_id "7" give "ads_lib_flutter/rewarded/7"; a
             // missing ad_type gives "ads_lib_flutter//7".
-            MethodChannel methodChannel = new MethodChannel(messenger_, channelName + "/" + adType + "/" + nativeId);
+            MethodChannel methodChannel = new MethodChannel(messenger, channelName + "/" + adType + "/" + nativeId);
             // A null status means the ad was shown; any other string becomes the error code.
             String error = AdsRegistry.INSTANCE.showPresentable(nativeId, new EventForwarder(methodChannel));
             if (error == null) {
@@ -196,11 +193,10 @@ public final class AdsLibFlutterPlugin implements FlutterPlugin, MethodChannel.M
       }
 
       public final void sendSplashEvent(String event, Object arg) {
-         MethodChannel channel_ = channel;
-         if (channel_ != null) {
+         if (channel != null) {
             // Example: event "click" reaches Dart as method "splash_click". Dropped silently if no
             // channel exists yet.
-            channel_.invokeMethod("splash_" + event, arg);
+            channel.invokeMethod("splash_" + event, arg);
          }
       }
    }

@@ -94,9 +94,8 @@ public final class AdsToutiaoFlutterPlugin implements FlutterPlugin, MethodChann
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
-        MethodChannel channel_ = channel;
-        if (channel_ != null) {
-            channel_.setMethodCallHandler(null);
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
         }
     }
 
